@@ -1,0 +1,353 @@
+package com.nordanix.statusdownloader.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.e;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.nordanix.statusdownloader.R;
+import com.nordanix.statusdownloader.adapter.MediaGridAdapter;
+import com.nordanix.statusdownloader.ui.ActionModeCallback;
+import com.nordanix.statusdownloader.ui.ItemClickListener;
+import com.nordanix.statusdownloader.ui.RecyclerTouchListener;
+import com.nordanix.statusdownloader.model.MediaItem;
+import com.nordanix.statusdownloader.files.FileUtils;
+import com.nordanix.statusdownloader.files.TimedFile;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import b.a.m.b_2;
+
+/**
+ * Grid of sent videos only, in reversed TimedFile order, with the same long-press selection
+ * actions as the image grid.
+ */
+public class SentVideosFragment extends b.k.a.c_2 {
+    private File[] videoFiles;
+    ArrayList<MediaItem> statusItems = new ArrayList<>();
+    MediaGridAdapter adapter;
+    Context context;
+    View rootView;
+    RecyclerView recyclerView;
+    private b_2 actionMode;
+    private AdView adView;
+    private g interstitialAd;
+    private SparseBooleanArray selectedItems;
+
+    /**
+     * Rebuilds statusItems from videoFiles, keeping only entries that pass the video check, then
+     * attaches a fresh adapter and touch handling.
+     */
+    private void collectVideos() {
+        if (videoFiles != null) {
+            // Cleared only when a file array exists, so a null array leaves earlier items in
+            // place.
+            statusItems.clear();
+            for (File file : videoFiles) {
+                if (FileUtils.isVideo(file.toString())) {
+                    MediaItem files = new MediaItem();
+                    files.setType("video");
+                    files.setPath(file.toString());
+                    statusItems.add(files);
+                    Log.e("status videos: size", String.valueOf(statusItems.size()));
+                }
+            }
+
+        }
+        setupAdapter();
+        setupClickListeners();
+    }
+    private void setupClickListeners() {
+        recyclerView.k(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // if in action mode, toggle the selection
+                if (actionMode != null)
+                    toggleSelection(position);
+            }
+
+            // A long press always toggles, so it is the only way into selection mode.
+            @Override
+            public void onItemLongClick(View view, int position) {
+                // start action mode and toggle the selection
+                toggleSelection(position);
+            }
+        }));
+    }
+
+    /**
+     * Toggles one position and starts, ends or retitles selection mode from the new count, for
+     * example "2 selected".
+     */
+    private void toggleSelection(int position) {
+        adapter.toggleSelection(position);
+        boolean hasSelectedItems = adapter.getSelectedCount() > 0;
+
+        if (hasSelectedItems && actionMode == null) {
+            // there are some selected items, start the actionMode
+            actionMode = ((e) f()).E(new ActionModeCallback(f(), adapter,this,statusItems,"SentVideos"));
+        } else if (!hasSelectedItems && actionMode != null) {
+            // there no selected items, finish the actionMode
+            actionMode.c();
+        }
+
+        if (actionMode != null) {
+            // set action mode title on item selection
+            actionMode.r(String.valueOf(adapter
+                    .getSelectedCount()) + " selected");
+        }
+    }
+    /**
+     * Reads a single sent-video folder, orders it by reversed TimedFile order and builds the grid.
+     */
+    private void loadVideoFiles() {
+        try {
+            File f = new File(Environment.getExternalStorageDirectory()
+                    + File.separator + "WhatsApp" + File.separator
+                    + "Media" + File.separator + "WhatsApp Video"
+                    + File.separator + "Sent");
+
+            if (f.exists() && f.isDirectory()) {
+                videoFiles = f.listFiles();
+                // One TimedFile per entry, for sorting by TimedFile's own comparison.
+                TimedFile[] tf = new TimedFile[videoFiles.length];
+                for (int i = 0; i < videoFiles.length; i++)
+                    tf[i] =new TimedFile(videoFiles[i]);
+
+                Arrays.sort(tf);
+
+                // store the files in reverse of the sorted order
+                for (int i=0,j=videoFiles.length-1;j>=0;i++,j--)
+                    videoFiles[i]=tf[j].file;
+                // An empty folder only shows a toast, so collectVideos and setupAdapter are
+                // skipped and no adapter is attached.
+                if(videoFiles.length != 0)
+                    collectVideos();
+
+                else Toast.makeText(context, "No Videos Found", Toast
+                        .LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, "No Videos found", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception ex) {
+            Toast.makeText(context, "Exception" + ex.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.frag_layout,null);
+        context = f();
+        adView = (AdView)rootView. findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a_2().d();
+
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+
+        boolean isConnected = activeNetwork != null &&
+                activeNetwork.isConnected();
+
+        // The banner is requested only when a connected network exists; otherwise its view is
+        // hidden.
+        if (isConnected){
+            adView.b(adRequest);
+        }
+        else{
+            adView.setVisibility(View.GONE);
+        }
+        // The interstitial is requested regardless of connectivity.
+        interstitialAd = new g(context);
+        interstitialAd.d(D(R.string.interstitial_unit_id));
+        interstitialAd.b(new c_2.a_2().d());
+
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.listImages);
+        GridLayoutManager layoutManager =new GridLayoutManager(f(),2);
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setHasFixedSize(true);
+        // Runs after recyclerView is assigned, since a non-empty folder ends in setupAdapter.
+        loadVideoFiles();
+        f().setTitle("Sent Videos");
+        return rootView;
+
+    }
+    /**
+     * Confirms, then deletes the selected files and removes their grid items.
+     */
+    public void deleteSelected(){
+        // Stored in a field for the dialog's listener, which runs after this method returns.
+        selectedItems = adapter.getSelectedItems();
+
+
+        d_2.a_2 builder = new d_2.a_2(context);
+        builder.i("Delete Item");
+
+        builder.h("Delete", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+
+                try {
+                    for(int i=0;i<selectedItems.size();i++){
+                        // Ascending keys minus i give the current position after earlier removals.
+                        // Keys 1, 3 and 4 become 1, 2 and 2.
+                        File f = new File(statusItems.get(selectedItems.keyAt(i)-i).getPath());
+                        if(f.exists()){
+                            if(f.delete()){
+                                MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i)-i);
+                                statusItems.remove(selectedItem);
+                                adapter.h(selectedItems.keyAt(i)-i);
+                            }
+                        }
+                        else Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();
+                    }
+                    // A new adapter is built over the shortened list before the selection is
+                    // cleared.
+                    setupAdapter();
+                    adapter.clearSelection();
+                    adapter.g();
+                    actionMode.c();
+
+                }catch (Exception ex){
+                    // Failures still reset the selection and mode, and show a toast.
+                    ex.printStackTrace();
+                    adapter.g();
+                    adapter.clearSelection();
+                    actionMode.c();
+                    Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
+
+                }
+
+                dialog.dismiss();
+            }
+        });
+
+        builder.f("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                adapter.clearSelection();
+                actionMode.c();
+
+            }
+        });
+        builder.j();
+    }
+    /**
+     * Copies each selected video into the "Whatsapp Statuslu" folder on external storage, with one
+     * toast per file.
+     */
+    public void saveSelected() {
+        try{
+            SparseBooleanArray selectedItems = adapter.getSelectedItems();
+            ArrayList<String> paths = new ArrayList<>();
+
+            for(int i=0;i<selectedItems.size();i++){
+                Log.e("selected paths "+i, statusItems.get(selectedItems.keyAt(i)).getPath());
+                paths.add(statusItems.get(selectedItems.keyAt(i)).getPath());
+                String path = statusItems.get(selectedItems.keyAt(i)).getPath();
+                FileUtils.copyFile(context, path, Environment.getExternalStorageDirectory().getAbsolutePath()+"/Whatsapp Statuslu");
+                Toast.makeText(context, "Files saved to "+Environment.getExternalStorageDirectory().getAbsolutePath()+"/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
+            }
+
+            actionMode.c();
+        }catch (Exception ex){
+            actionMode.c();
+            ex.printStackTrace();
+        }
+    }
+    @Override
+    public void o0() {
+        super.o0();
+        Log.e("On Resume status videos"," Status Videos");
+
+    }
+    public void clearActionMode(){
+        if(actionMode!=null)
+            actionMode = null;
+    }
+    /**
+     * Builds content URIs for the selection and shares them in one intent, single or multiple.
+     */
+    public void shareSelected(){
+        try{
+
+            SparseBooleanArray selectedItems = adapter.getSelectedItems();
+            ArrayList<String> paths = new ArrayList<>();
+
+
+            for(int i=0;i<selectedItems.size();i++){
+                Log.e("selected paths "+i, statusItems.get(selectedItems.keyAt(i)).getPath());
+                paths.add(statusItems.get(selectedItems.keyAt(i)).getPath());
+            }
+
+            ArrayList<Uri> uris = new ArrayList<>();
+            for( int i=0;i<selectedItems.size();i++){
+                // The authority has to match the FileProvider's declared authority.
+                uris.add( FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(i))));
+            }
+            if(uris.size() == 1) {
+                Uri screenshotUri = FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
+                Log.e("path uri", paths.get(0));
+
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                sharingIntent.setType(context.getContentResolver().getType(screenshotUri));
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "downloads.example/app");
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                c1(Intent.createChooser(sharingIntent, "Choose an app"));
+                actionMode.c();
+            }
+            else if( uris.size()>1) {
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // The first file's MIME type is used for every file in the batch.
+                sharingIntent.setType(context.getContentResolver().getType(uris.get(0)));
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "downloads.example/app");
+                sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+
+                c1(Intent.createChooser(sharingIntent, "Choose an app"));
+                actionMode.c();
+            }
+
+
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+    /**
+     * Each call swaps in a new adapter, discarding the previous adapter's selection state.
+     */
+    private void setupAdapter() {
+        adapter = new MediaGridAdapter(f(), statusItems,"Sent_Videos");
+        Log.e("Array", "size" + statusItems.size());
+        recyclerView.setAdapter(adapter);
+        adapter.g();
+
+    }
+}

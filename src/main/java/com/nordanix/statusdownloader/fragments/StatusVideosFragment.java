@@ -1,0 +1,326 @@
+package com.nordanix.statusdownloader.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.g;
+import com.nordanix.statusdownloader.R;
+import com.nordanix.statusdownloader.model.MediaItem;
+import com.nordanix.statusdownloader.ui.ActionModeCallback;
+import com.nordanix.statusdownloader.files.FileUtils;
+import com.nordanix.statusdownloader.files.TimedFile;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Same selection, delete, save and share flow as the images fragment. Here the list holds only
+ * video files.
+ */
+public class StatusVideosFragment extends b.k.a.c_2 {
+    RecyclerView recyclerView;
+    com.nordanix.statusdownloader.adapter.MediaGridAdapter adapter;
+    ArrayList<MediaItem> mediaList = new ArrayList<>();
+    Context context;
+    private b.a.m.b_2 actionMode;
+    View rootView;
+    private File[] mediaFiles;
+    private AdView adView;
+    private g interstitialAd;
+    private SparseBooleanArray selectedItems;
+
+    @Override
+    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.frag_layout, null);
+        context = f();
+        adView = rootView.findViewById(R.id.adView);
+
+        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
+                .d();
+        ConnectivityManager cm =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // The banner is requested only with an active connection and is hidden otherwise. The
+        // interstitial is loaded either way.
+        if (activeNetwork != null && activeNetwork.isConnected()) {
+
+            adView.b(adRequest);
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+        interstitialAd = new g(context);
+        interstitialAd.d(D(R.string.interstitial_unit_id));
+        interstitialAd.b(new com.google.android.gms.ads.c_2.a_2().d());
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
+        recyclerView.setLayoutManager(new GridLayoutManager(f(), 2));
+        recyclerView.setHasFixedSize(true);
+        // Loading starts straight away here, with no storage permission or installed-package check
+        // first.
+        loadVideos();
+
+        f().setTitle("Status Videos");
+        return rootView;
+    }
+
+    private void setupClickListeners() {
+        recyclerView.k(new com.nordanix.statusdownloader.ui.RecyclerTouchListener(f(), recyclerView, new com.nordanix.statusdownloader.ui.ItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position) {
+                // Taps toggle only while actionMode exists. A long press always toggles and so
+                // starts selecting.
+                if (actionMode != null) {
+                    toggleSelection(position);
+                }
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+                toggleSelection(position);
+            }
+        }));
+    }
+
+    private void toggleSelection(int position) {
+        adapter.toggleSelection(position);
+        boolean hasCheckedItems = adapter.getSelectedCount() > 0;
+        // The first selected item makes the activity create actionMode, and a count of zero calls
+        // c() on it.
+        if (hasCheckedItems && actionMode == null)
+            actionMode = ((androidx.appcompat.app.e) f())
+                    .E(new ActionModeCallback(f(), adapter, this, mediaList, "StatusVideos"));
+        else if (!hasCheckedItems && actionMode != null)
+            actionMode.c();
+
+        if (actionMode != null)
+            actionMode.r(String.valueOf(adapter.getSelectedCount()) + " selected");
+    }
+
+    private void loadVideos() {
+        try {
+            File statusDir = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsApp"
+                    + File.separator + "Media" + File.separator + ".Statuses");
+            if (statusDir.exists() && statusDir.isDirectory()) {
+                mediaFiles = statusDir.listFiles();
+
+                TimedFile[] timedFiles = new TimedFile[mediaFiles.length];
+                for (int i = 0; i < mediaFiles.length; i++) {
+                    timedFiles[i] = new TimedFile(mediaFiles[i]);
+                }
+
+                Arrays.sort(timedFiles);
+
+                // store the files in reverse of the sorted order
+                int mediaLength = mediaFiles.length;
+                int reduceChar = mediaLength - 1;
+                // With 4 files, timedFiles[3] lands in mediaFiles[0] and timedFiles[0] in
+                // mediaFiles[3], so the last sorted entry is listed first.
+                for (int i = mediaLength - 1; i >= 0; i--) {
+                    mediaFiles[reduceChar - i] = timedFiles[i].file;
+                }
+
+                // An empty folder only shows a toast, and the list and adapter keep their previous
+                // state.
+                if (mediaFiles.length != 0) {
+                    populateMediaList();
+                } else {
+                    Toast.makeText(context, "No Videos Found", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(context, "No Videos found", Toast.LENGTH_SHORT).show();
+
+            }
+        } catch (Exception e) {
+            Toast.makeText(context, "Exception" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A new adapter over mediaList replaces the old one, dropping any selection it held.
+     */
+    private void setupAdapter() {
+        adapter = new com.nordanix.statusdownloader.adapter.MediaGridAdapter(f(), mediaList, "Status_Videos");
+        Log.e("Array", "size" + mediaList.size());
+        recyclerView.setAdapter(adapter);
+        adapter.g();
+    }
+
+    private void populateMediaList() {
+        if (mediaFiles != null) {
+            mediaList.clear();
+            for (File file : mediaFiles) {
+
+                // Only video files are kept, each tagged type "video". Images in the same folder
+                // are skipped.
+                if (FileUtils.isVideoFile(file.toString())) {
+                    MediaItem mediaItem = new MediaItem();
+                    mediaItem.setType("video");
+                    mediaItem.setPath(file.toString());
+                    mediaList.add(mediaItem);
+                    Log.e("status videos: size", String.valueOf(mediaList.size()));
+                }
+            }
+        }
+        setupAdapter();
+        setupClickListeners();
+    }
+
+    public void deleteSelected() {
+        // Kept in a field so the dialog's click handler sees the selection taken when the dialog
+        // was built.
+        selectedItems = adapter.getSelectedIds();
+
+        androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context);
+        alertDialog.i("Delete Item");
+        alertDialog.h("Delete", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    // "- i" accounts for the items already removed before this one
+                    for (int i = 0; i < selectedItems.size(); i++) {
+                        // Keys arrive ascending. With keys 1, 3 and 4, the third pass uses 4 - 2 =
+                        // 2 once two earlier entries are gone.
+                        File afile = new File(mediaList.get(selectedItems.keyAt(i) - i).getPath());
+                        if (afile.exists()) {
+                            if (afile.delete()) {
+                                MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - i);
+                                mediaList.remove(swObj);
+
+                                adapter.h(selectedItems.keyAt(i) - i);
+                            }
+                        } else {
+                            Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    // After the loop the grid is rebuilt from the remaining items, and the
+                    // selection is cleared on both paths.
+                    setupAdapter();
+                    adapter.clearSelection();
+                    adapter.g();
+                    actionMode.c();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    adapter.g();
+                    adapter.clearSelection();
+                    actionMode.c();
+                    Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
+                }
+
+                dialog.dismiss();
+            }
+        });
+
+        // Cancelling deletes nothing and only ends the selection.
+        alertDialog.f("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                adapter.clearSelection();
+                actionMode.c();
+            }
+        });
+        alertDialog.j();
+    }
+
+    public void saveSelectedFiles() {
+        try {
+            // The list is not modified here, so the keys index mediaList without an offset.
+            SparseBooleanArray selectedItems = adapter.getSelectedIds();
+            ArrayList<String> selectedPaths = new ArrayList<>();
+            for (int i = 0; i < selectedItems.size(); i++) {
+                Log.e("selected paths " + i, mediaList.get(selectedItems.keyAt(i)).getPath());
+                selectedPaths.add(mediaList.get(selectedItems.keyAt(i)).getPath());
+                String sourcePath = mediaList.get(selectedItems.keyAt(i)).getPath();
+                // All files share one destination folder. An exception stops the loop but still
+                // calls actionMode.c().
+                String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu";
+                FileUtils.saveFile(context, sourcePath, destinationPath);
+                Toast.makeText(context, "Files saved to " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
+
+            }
+            actionMode.c();
+        } catch (Exception e) {
+            actionMode.c();
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void o0() {
+        super.o0();
+        Log.e("On Resume status videos", " Status Videos");
+
+    }
+
+    public void onActionModeDestroyed() {
+
+        // Clearing the field makes the next selection build a new actionMode.
+        if (actionMode != null)
+            actionMode = null;
+    }
+
+    /**
+     * An empty selection matches neither branch, so nothing is sent and actionMode stays open.
+     */
+    public void shareSelected() {
+
+        try {
+            SparseBooleanArray selectedItems = adapter.getSelectedIds();
+            ArrayList<String> selectedPaths = new ArrayList<>();
+            for (int i = 0; i < selectedItems.size(); i++) {
+                Log.e("selected paths " + i, mediaList.get(selectedItems.keyAt(i)).getPath());
+                selectedPaths.add(mediaList.get(selectedItems.keyAt(i)).getPath());
+            }
+            ArrayList<Uri> list = new ArrayList<Uri>();
+            for (int i = 0; i < selectedItems.size(); i++) {
+                // The authority has to match the app's declared FileProvider for a URI to be
+                // produced.
+                list.add(FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(i))));
+            }
+            if (list.size() == 1) {
+                Uri path = FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(0)));
+                Log.e("path uri", selectedPaths.get(0));
+                Intent waIntent = new Intent(Intent.ACTION_SEND);
+                // Grants the receiving app read access to the content URI.
+                waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                waIntent.setType(context.getContentResolver().getType(path));
+                waIntent.putExtra(Intent.EXTRA_TEXT, "links.example/status-app");
+                waIntent.putExtra(Intent.EXTRA_STREAM, path);
+                c1(Intent.createChooser(waIntent, "Choose an app"));
+                actionMode.c();
+            } else if (list.size() > 1) {
+                Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // The first file's MIME type is applied to every file in the batch.
+                intent.setType(context.getContentResolver().getType(list.get(0)));
+                intent.putExtra(Intent.EXTRA_TEXT, "links.example/status-app");
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
+                c1(Intent.createChooser(intent, "Choose an app"));
+                actionMode.c();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -57,7 +57,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
     public    boolean hasStoragePermissions(Activity activity) {
         int write = ContextCompat.checkSelfPermission(activity,  "android.permission.WRITE_EXTERNAL_STORAGE");
         int read = ContextCompat.checkSelfPermission(activity,   "android.permission.READ_EXTERNAL_STORAGE");
-        return write == PackageManager.PERMISSION_DENIED && read == PackageManager.PERMISSION_GRANTED;
+        return write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED;
 
     }
 

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.a.m.b_2;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.nordanix.statusdownloader.R;
 import com.nordanix.statusdownloader.adapter.MediaGridAdapter;
@@ -52,7 +52,7 @@ public class SentGifsFragment extends b.k.a.c_2 {
     RecyclerView recyclerView;
 
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private b_2 actionMode;
     private File[] files;
     private SparseBooleanArray selectedItems;
@@ -86,7 +86,7 @@ public class SentGifsFragment extends b.k.a.c_2 {
      * toggles, so a selection can only start with a long press.
      */
     private void initRecyclerView() {
-        recyclerView.k(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (actionMode != null) {
@@ -164,7 +164,7 @@ public class SentGifsFragment extends b.k.a.c_2 {
         Log.e("Array","size" + items.size());
         recyclerView.setAdapter(adapter);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
     @Override
     public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -172,31 +172,31 @@ public class SentGifsFragment extends b.k.a.c_2 {
 
         rootView = inflater.inflate(R.layout.frag_layout, null);
         context = f();
-        c_2 adRequest ;
+        AdRequest adRequest ;
         adView = rootView.findViewById(R.id.adView);
-        adRequest = new c_2.a_2()
-                .d();
+        adRequest = new AdRequest.Builder()
+                .build();
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // The banner ad is requested only with a connected network; otherwise its view is hidden
         // and takes no layout space.
         if (activeNetwork != null && activeNetwork.isConnected()) {
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
 
-        interstitialAd = new g(context);
+        interstitialAd = new InterstitialAd(context);
         // set the ad unit ID
-        interstitialAd.d(D(R.string.interstitial_unit_id));
+        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
 
 
         // Request for Ads
-        c_2 adRequest_ = new c_2.a_2()
-                .d();
+        AdRequest adRequest_ = new AdRequest.Builder()
+                .build();
 
-        interstitialAd.b(adRequest_);
+        interstitialAd.loadAd(adRequest_);
 
 //implemented recyclerview
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
@@ -239,7 +239,7 @@ public class SentGifsFragment extends b.k.a.c_2 {
                                 if (deleted) {
                                     MediaItem removeMediaItem = items.get(selectedItems.keyAt(i) - i);
                                     items.remove(removeMediaItem);
-                                    adapter.removeItem(selectedItems.keyAt(i) - i);
+                                    adapter.notifyItemRemoved(selectedItems.keyAt(i) - i);
                                 }
 
                             } else {
@@ -250,12 +250,12 @@ public class SentGifsFragment extends b.k.a.c_2 {
 
                     setupAdapter();
                     adapter.clearSelection();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     actionMode.c();
                 }catch (Exception e){
                     // On any failure the selection is still cleared and the selection mode ended.
                     e.printStackTrace();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     adapter.clearSelection();
                     actionMode.c();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
@@ -341,11 +341,11 @@ public class SentGifsFragment extends b.k.a.c_2 {
             }
             ArrayList<Uri> uriArray = new ArrayList<Uri>();
             for (int i = 0; i < selectedItems.size(); i++) {
-                uriArray.add(FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(i))));
+                uriArray.add(FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(i))));
             }
 
             if (uriArray.size() == 1) {
-                Uri contentUri = FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
+                Uri contentUri = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
                 Log.e("path uri", paths.get(0));
                 Intent share = new Intent(Intent.ACTION_SEND);
                 // Lets the app picked in the chooser read the content URI.

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.nordanix.statusdownloader.R;
 import com.nordanix.statusdownloader.adapter.MediaGridAdapter;
 import com.nordanix.statusdownloader.ui.ActionModeCallback;
@@ -54,7 +54,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
     View rootView;
     private b_2 actionMode;
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private SparseBooleanArray selectedItems;
 
     /**
@@ -84,7 +84,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
 
 
     private void setupClickListeners() {
-        recyclerView.k(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // if in action mode, toggle the selection
@@ -147,9 +147,9 @@ public class SentImagesFragment extends b.k.a.c_2 {
 
         rootView = inflater.inflate(R.layout.frag_layout, null);
         context = f();
-        h.a(context, D(R.string.banner_ad_app_id));
+        MobileAds.initialize(context, D(R.string.banner_ad_app_id));
         adView = (AdView) rootView.findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -162,14 +162,14 @@ public class SentImagesFragment extends b.k.a.c_2 {
         // The banner is requested only with an active connected network; otherwise it is hidden
         // rather than left as an empty slot.
         if (isConnected) {
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
         // The interstitial is set up and requested whether or not a network is connected.
-        interstitialAd = new g(context);
-        interstitialAd.d(D(R.string.interstitial_unit_id));
-        interstitialAd.b(new c_2.a_2().d());
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
         // Two columns.
@@ -212,7 +212,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
                             if (f.delete()) {
                                 MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i) - i);
                                 statusItems.remove(selectedItem);
-                                adapter.h(selectedItems.keyAt(i) - i);
+                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - i);
                             }
                         } else Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();
                     }
@@ -221,13 +221,13 @@ public class SentImagesFragment extends b.k.a.c_2 {
                     // on the new adapter, not the old one.
                     setupAdapter();
                     adapter.clearSelection();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     actionMode.c();
                 } catch (Exception ex) {
                     // On any failure the selection and mode are still reset, so the grid is not
                     // left in selection mode.
                     ex.printStackTrace();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     adapter.clearSelection();
                     actionMode.c();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
@@ -361,11 +361,11 @@ public class SentImagesFragment extends b.k.a.c_2 {
             for (int i = 0; i < selectedItems.size(); i++) {
                 // The authority string has to match the one declared for the FileProvider in the
                 // manifest.
-                uris.add(FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(i))));
+                uris.add(FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(i))));
             }
             // With nothing selected neither branch runs, and no chooser is shown.
             if (uris.size() == 1) {
-                Uri screenshotUri = FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
+                Uri screenshotUri = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
                 Log.e("path uri", paths.get(0));
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -402,7 +402,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
         adapter = new MediaGridAdapter(f(), statusItems, "Sent_Images");
         Log.e("Array", "size" + statusItems.size());
         recyclerView.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
     }
 

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.nordanix.statusdownloader.R;
 import com.nordanix.statusdownloader.adapter.MediaGridAdapter;
 import com.nordanix.statusdownloader.ui.ActionModeCallback;
@@ -52,7 +52,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
     RecyclerView recyclerView;
     private b_2 actionMode;
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private SparseBooleanArray selectedItems;
 
     /**
@@ -79,7 +79,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
         setupClickListeners();
     }
     private void setupClickListeners() {
-        recyclerView.k(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // if in action mode, toggle the selection
@@ -161,7 +161,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
         rootView = inflater.inflate(R.layout.frag_layout,null);
         context = f();
         adView = (AdView)rootView. findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -174,15 +174,15 @@ public class SentVideosFragment extends b.k.a.c_2 {
         // The banner is requested only when a connected network exists; otherwise its view is
         // hidden.
         if (isConnected){
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
         else{
             adView.setVisibility(View.GONE);
         }
         // The interstitial is requested regardless of connectivity.
-        interstitialAd = new g(context);
-        interstitialAd.d(D(R.string.interstitial_unit_id));
-        interstitialAd.b(new c_2.a_2().d());
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.listImages);
         GridLayoutManager layoutManager =new GridLayoutManager(f(),2);
@@ -220,7 +220,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
                             if(f.delete()){
                                 MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i)-i);
                                 statusItems.remove(selectedItem);
-                                adapter.h(selectedItems.keyAt(i)-i);
+                                adapter.notifyItemRemoved(selectedItems.keyAt(i)-i);
                             }
                         }
                         else Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();
@@ -229,13 +229,13 @@ public class SentVideosFragment extends b.k.a.c_2 {
                     // cleared.
                     setupAdapter();
                     adapter.clearSelection();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     actionMode.c();
 
                 }catch (Exception ex){
                     // Failures still reset the selection and mode, and show a toast.
                     ex.printStackTrace();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     adapter.clearSelection();
                     actionMode.c();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
@@ -308,10 +308,10 @@ public class SentVideosFragment extends b.k.a.c_2 {
             ArrayList<Uri> uris = new ArrayList<>();
             for( int i=0;i<selectedItems.size();i++){
                 // The authority has to match the FileProvider's declared authority.
-                uris.add( FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(i))));
+                uris.add( FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(i))));
             }
             if(uris.size() == 1) {
-                Uri screenshotUri = FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
+                Uri screenshotUri = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
                 Log.e("path uri", paths.get(0));
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -347,7 +347,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
         adapter = new MediaGridAdapter(f(), statusItems,"Sent_Videos");
         Log.e("Array", "size" + statusItems.size());
         recyclerView.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
     }
 }

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
-import com.nordanix.statusdownloader.HomeActivity;
+import com.google.android.gms.ads.InterstitialAd;
+import com.nordanix.statusdownloader.MainActivity;
 import com.nordanix.statusdownloader.R;
 import com.nordanix.statusdownloader.model.MediaItem;
 import com.nordanix.statusdownloader.ui.ActionModeCallback;
@@ -49,7 +49,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
     public b.a.m.b_2 actionMode;
     View rootView;
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private File[] mediaFiles;
     private SparseBooleanArray selectedItems;
 
@@ -58,13 +58,13 @@ public class StatusImagesFragment extends b.k.a.c_2 {
      * not granted.
      */
     private boolean hasStoragePermission() {
-        int writeExternalStoragePermission = androidx.core.content.a_2.a(f(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readExternalStoragePermission = androidx.core.content.a_2.a(f(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(f(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(f(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
         return writeExternalStoragePermission == PackageManager.PERMISSION_GRANTED && readExternalStoragePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void setupClickListeners() {
-        recyclerView.k(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -108,7 +108,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
         // it, and a drop back to zero calls c() on it. The count title below is written whenever
         // the field is non-null.
         if (hasCheckedItems && actionMode == null)
-            actionMode = ((HomeActivity)f())
+            actionMode = ((MainActivity)f())
                     .E(new ActionModeCallback(f(), adapter, this,
                            mediaList, "StatusImages"));
         else if (!hasCheckedItems && actionMode != null)
@@ -121,13 +121,13 @@ public class StatusImagesFragment extends b.k.a.c_2 {
     private void requestStoragePermission() {
         // When both rationale checks return true, only a toast is shown and nothing is requested
         // from here. Otherwise both permissions are asked for in one call.
-        if (androidx.core.app.a_2.l(f(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                && androidx.core.app.a_2.l(f(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(f(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(f(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(f(), "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
             // 204 is the request code sent with both permissions. A result handler for this
             // request has to compare against the same value.
-            androidx.core.app.a_2.k(f(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 204);
+            androidx.core.app.ActivityCompat.requestPermissions(f(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 204);
         }
     }
 
@@ -138,7 +138,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
     private void setupAdapter() {
         adapter = new com.nordanix.statusdownloader.adapter.MediaGridAdapter(f(), mediaList, "Status_Images");
         recyclerView.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -150,8 +150,8 @@ public class StatusImagesFragment extends b.k.a.c_2 {
         // Without storage permission the ads, list, adapter and status text are never set up. The
         // selection, delete, save and share methods rely on this branch having run.
         if (hasStoragePermission()) {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                    .d();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .build();
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -159,13 +159,13 @@ public class StatusImagesFragment extends b.k.a.c_2 {
             // interstitial below is built and loaded either way.
             if (activeNetwork != null && activeNetwork.isConnected()) {
 
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
             } else {
                 adView.setVisibility(View.GONE);
             }
-            interstitialAd = new g(context);
-            interstitialAd.d(D(R.string.interstitial_unit_id));
-            interstitialAd.b(new com.google.android.gms.ads.c_2.a_2().d());
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
             statusText = (TextView) rootView.findViewById(R.id.text_stat);
             recyclerView.setLayoutManager(new GridLayoutManager(f(), 2));
@@ -201,10 +201,10 @@ public class StatusImagesFragment extends b.k.a.c_2 {
             for (File file : mediaFiles) {
 
                 MediaItem mediaItem = new MediaItem();
-                mediaItem.setCategory("images");
+                mediaItem.setType("images");
                 mediaItem.setPath(file.toString());
                 // Files that are neither image nor video are left out of the grid.
-                if (FileUtils.isImageFile(file.toString()) || FileUtils.isVideoFile(file.toString())) {
+                if (FileUtils.isImage(file.toString()) || FileUtils.isVideo(file.toString())) {
                     mediaList.add(mediaItem);
                 }
             }
@@ -216,7 +216,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
     public void deleteSelected() {
         // Captured into a field when the dialog is built, so the click handler works on the
         // selection as it was at that moment.
-        selectedItems = adapter.getSelectedIds();
+        selectedItems = adapter.getSelectedItems();
         androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context);
         alertDialog.i("Delete Item");
         alertDialog.h("Delete", new DialogInterface.OnClickListener() {
@@ -233,7 +233,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                             if (file.delete()) {
                                 MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - i);
                                 mediaList.remove(swObj);
-                                adapter.h(selectedItems.keyAt(i) - i);
+                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - i);
                             }
                         } else {
                             Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();
@@ -244,11 +244,11 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                     // path.
                     setupAdapter();
                     adapter.clearSelection();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     actionMode.c();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     adapter.clearSelection();
                     actionMode.c();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
@@ -283,7 +283,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
         try {
             // mediaList is not changed here, so the selected keys index it directly with no
             // offset.
-            SparseBooleanArray selectedItems = adapter.getSelectedIds();
+            SparseBooleanArray selectedItems = adapter.getSelectedItems();
 
             ArrayList<String> selectedPaths = new ArrayList<>();
             for (int i = 0; i < selectedItems.size(); i++) {
@@ -294,7 +294,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                 // toast is shown per file. An exception skips the remaining files but still calls
                 // actionMode.c().
                 String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu";
-                FileUtils.saveFile(context, sourcePath, destinationPath);
+                FileUtils.copyFile(context, sourcePath, destinationPath);
                 Toast.makeText(context, "Files saved to " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
             }
             actionMode.c();
@@ -360,7 +360,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
      */
     public void shareSelected() {
         try {
-            SparseBooleanArray selectedItems = adapter.getSelectedIds();
+            SparseBooleanArray selectedItems = adapter.getSelectedItems();
             ArrayList<String> selectedPaths = new ArrayList<>();
             for (int i = 0; i < selectedItems.size(); i++) {
                 Log.e("selected paths " + i, mediaList.get(selectedItems.keyAt(i)).getPath());
@@ -370,12 +370,12 @@ public class StatusImagesFragment extends b.k.a.c_2 {
             for (int i = 0; i < selectedItems.size(); i++) {
                 // The authority must equal the one the app's FileProvider is declared with, or no
                 // URI can be made for the file.
-                list.add(FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(i))));
+                list.add(FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(i))));
             }
             // One file goes out with ACTION_SEND and a single stream. Several go out with
             // ACTION_SEND_MULTIPLE and a list.
             if (list.size() == 1) {
-                Uri path = FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(0)));
+                Uri path = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(0)));
                 Log.e("path uri", selectedPaths.get(0));
                 Intent waIntent = new Intent(Intent.ACTION_SEND);
                 // Lets the receiving app read the content URI without holding storage permission

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.nordanix.statusdownloader.R;
 import com.nordanix.statusdownloader.model.MediaItem;
 import com.nordanix.statusdownloader.ui.ActionModeCallback;
@@ -44,7 +44,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
     View rootView;
     private File[] mediaFiles;
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private SparseBooleanArray selectedItems;
 
     @Override
@@ -54,8 +54,8 @@ public class StatusVideosFragment extends b.k.a.c_2 {
         context = f();
         adView = rootView.findViewById(R.id.adView);
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .d();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -63,13 +63,13 @@ public class StatusVideosFragment extends b.k.a.c_2 {
         // interstitial is loaded either way.
         if (activeNetwork != null && activeNetwork.isConnected()) {
 
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
-        interstitialAd = new g(context);
-        interstitialAd.d(D(R.string.interstitial_unit_id));
-        interstitialAd.b(new com.google.android.gms.ads.c_2.a_2().d());
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
         recyclerView.setLayoutManager(new GridLayoutManager(f(), 2));
         recyclerView.setHasFixedSize(true);
@@ -82,7 +82,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
     }
 
     private void setupClickListeners() {
-        recyclerView.k(new com.nordanix.statusdownloader.ui.RecyclerTouchListener(f(), recyclerView, new com.nordanix.statusdownloader.ui.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new com.nordanix.statusdownloader.ui.RecyclerTouchListener(f(), recyclerView, new com.nordanix.statusdownloader.ui.ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -161,7 +161,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
         adapter = new com.nordanix.statusdownloader.adapter.MediaGridAdapter(f(), mediaList, "Status_Videos");
         Log.e("Array", "size" + mediaList.size());
         recyclerView.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private void populateMediaList() {
@@ -171,7 +171,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
 
                 // Only video files are kept, each tagged type "video". Images in the same folder
                 // are skipped.
-                if (FileUtils.isVideoFile(file.toString())) {
+                if (FileUtils.isVideo(file.toString())) {
                     MediaItem mediaItem = new MediaItem();
                     mediaItem.setType("video");
                     mediaItem.setPath(file.toString());
@@ -187,7 +187,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
     public void deleteSelected() {
         // Kept in a field so the dialog's click handler sees the selection taken when the dialog
         // was built.
-        selectedItems = adapter.getSelectedIds();
+        selectedItems = adapter.getSelectedItems();
 
         androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context);
         alertDialog.i("Delete Item");
@@ -205,7 +205,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
                                 MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - i);
                                 mediaList.remove(swObj);
 
-                                adapter.h(selectedItems.keyAt(i) - i);
+                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - i);
                             }
                         } else {
                             Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();
@@ -216,11 +216,11 @@ public class StatusVideosFragment extends b.k.a.c_2 {
                     // selection is cleared on both paths.
                     setupAdapter();
                     adapter.clearSelection();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     actionMode.c();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     adapter.clearSelection();
                     actionMode.c();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
     public void saveSelectedFiles() {
         try {
             // The list is not modified here, so the keys index mediaList without an offset.
-            SparseBooleanArray selectedItems = adapter.getSelectedIds();
+            SparseBooleanArray selectedItems = adapter.getSelectedItems();
             ArrayList<String> selectedPaths = new ArrayList<>();
             for (int i = 0; i < selectedItems.size(); i++) {
                 Log.e("selected paths " + i, mediaList.get(selectedItems.keyAt(i)).getPath());
@@ -253,7 +253,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
                 // All files share one destination folder. An exception stops the loop but still
                 // calls actionMode.c().
                 String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu";
-                FileUtils.saveFile(context, sourcePath, destinationPath);
+                FileUtils.copyFile(context, sourcePath, destinationPath);
                 Toast.makeText(context, "Files saved to " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
 
             }
@@ -285,7 +285,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
     public void shareSelected() {
 
         try {
-            SparseBooleanArray selectedItems = adapter.getSelectedIds();
+            SparseBooleanArray selectedItems = adapter.getSelectedItems();
             ArrayList<String> selectedPaths = new ArrayList<>();
             for (int i = 0; i < selectedItems.size(); i++) {
                 Log.e("selected paths " + i, mediaList.get(selectedItems.keyAt(i)).getPath());
@@ -295,10 +295,10 @@ public class StatusVideosFragment extends b.k.a.c_2 {
             for (int i = 0; i < selectedItems.size(); i++) {
                 // The authority has to match the app's declared FileProvider for a URI to be
                 // produced.
-                list.add(FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(i))));
+                list.add(FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(i))));
             }
             if (list.size() == 1) {
-                Uri path = FileProvider.e(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(0)));
+                Uri path = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(selectedPaths.get(0)));
                 Log.e("path uri", selectedPaths.get(0));
                 Intent waIntent = new Intent(Intent.ACTION_SEND);
                 // Grants the receiving app read access to the content URI.

@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.ActionBarContextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordanix.statusdownloader.adapter.MediaGridAdapter;
@@ -18,6 +22,7 @@ import com.nordanix.statusdownloader.adapter.MediaGridAdapter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +57,7 @@ public final class Device {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(path.getBytes());
+            out.write(file.getName().getBytes());
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -62,11 +67,26 @@ public final class Device {
 
     /** Storage granted, WhatsApp installed, MainActivity started and shown. */
     public static ActivityController<MainActivity> start() {
+        forgetStorageRoots();
         grantStorage();
         installWhatsapp();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache for the life of the process, while
+     * Robolectric gives each test its own external storage folder.
+     */
+    private static void forgetStorageRoots() {
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main looper run what is due, frames included. */
@@ -121,6 +141,37 @@ public final class Device {
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The selection bar, or null while none was opened. */
+    public static ActionBarContextView bar(Activity activity) {
+        return activity.findViewById(androidx.appcompat.R.id.action_mode_bar);
+    }
+
+    /** Clicks an item of the selection bar. */
+    public static void action(Activity activity, int itemId) {
+        clickItem(bar(activity), itemId);
+        idle();
+    }
+
+    private static boolean clickItem(View view, int itemId) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickItem(((ViewGroup) view).getChildAt(i), itemId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks a button of the dialog on screen. */
+    public static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 }

@@ -13,9 +13,12 @@ public class a_2 {
 
     /**
      * Copies the bytes of source into dest, making dest's folder when it is missing. Both streams
-     * are closed, also on failure.
+     * are closed, also on failure. A file copied onto itself is left as it is.
      */
     public static void a(File source, File dest) throws IOException {
+        if (source.getCanonicalFile().equals(dest.getCanonicalFile())) {
+            return;
+        }
         dest.getParentFile().mkdirs();
         InputStream inputStream = null;
         OutputStream outputStream = null;

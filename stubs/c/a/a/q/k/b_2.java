@@ -5,7 +5,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 public class b_2<R> {
 
-    public final Transition<R> transition;
+    private final Transition<R> transition;
 
     public b_2(Transition<R> transition) {
         this.transition = transition;

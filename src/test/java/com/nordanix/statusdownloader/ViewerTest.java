@@ -1,25 +1,35 @@
 package com.nordanix.statusdownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static java.util.Arrays.asList;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 
 /** Jobs 12, 13 and the viewers' part of 16: the image pager and the video player. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +59,21 @@ public class ViewerTest {
     }
 
     @Test
-    public void tapOnAnImageOpensThePagerAtIt() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapOnAnImageOpensThePagerAtIt() throws IOException, InterruptedException {
+        // Native graphics looks its NIO classes up on first use. From a background thread that
+        // lookup can fail and abort the JVM, so the test's own thread makes that first use.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         MainActivity main = Device.start().get();
         Device.tap(main, 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageOpeningActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(asList(image.getPath(), video.getPath(), older.getPath()), intent.getStringArrayListExtra("Key_array"));
+        Bitmap red = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(older)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         ActivityController<ImageOpeningActivity> controller = Robolectric.buildActivity(ImageOpeningActivity.class, intent).setup();
         ImageOpeningActivity viewer = controller.get();
@@ -62,7 +81,16 @@ public class ViewerTest {
         ViewPager pager = viewer.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(View.GONE, page(pager, false).findViewById(R.id.playBtn).getVisibility());
+        View imagePage = page(pager, false);
+        assertEquals(View.GONE, imagePage.findViewById(R.id.playBtn).getVisibility());
+        // The tapped page decodes the file on its own thread and goes on loading as the screen draws it.
+        SubsamplingScaleImageView zoomable = imagePage.findViewById(R.id.imageView);
+        for (int i = 0; i < 100 && !zoomable.isImageLoaded(); i++) {
+            Thread.sleep(20);
+            Device.idle();
+            zoomable.draw(new Canvas(red));
+        }
+        assertTrue(zoomable.isImageLoaded());
 
         View videoPage = page(pager, true);
         videoPage.findViewById(R.id.imageView).performClick();

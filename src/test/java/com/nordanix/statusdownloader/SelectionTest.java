@@ -91,13 +91,19 @@ public class SelectionTest {
         assertFalse(overlay(0));
     }
 
-    @Test
-    public void deleteRemovesTheSelectedFiles() {
+    /** A third, oldest file; the newest and the oldest are selected. */
+    private File selectNewestAndOldest() {
         File oldest = Device.file(olderPath.replace("/b.", "/c."), 60);
         activity = Device.start().get();
         Device.nav(activity, navId);
         Device.longPress(activity, 0);
         Device.tap(activity, 2);
+        return oldest;
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedFiles() {
+        File oldest = selectNewestAndOldest();
         Device.action(activity, R.id.action_delete);
         Device.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(newer.exists());
@@ -122,13 +128,15 @@ public class SelectionTest {
     }
 
     @Test
-    public void deleteOfAFileAlreadyGoneToasts() {
-        open();
-        Device.longPress(activity, 1);
-        older.delete();
+    public void deleteOfAFileAlreadyGoneToastsAndDeletesOnlyTheOthersSelected() {
+        File oldest = selectNewestAndOldest();
+        newer.delete();
         Device.action(activity, R.id.action_delete);
         Device.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("File doesn't exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(older.exists());
+        assertFalse(oldest.exists());
+        assertEquals(asList(newer.getPath(), older.getPath()), Device.grid(activity));
         assertFalse(barShown());
     }
 

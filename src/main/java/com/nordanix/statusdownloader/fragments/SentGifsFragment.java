@@ -224,22 +224,24 @@ public class SentGifsFragment extends b.k.a.c_2 {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
+                    int removed = 0;
                     for (int i = 0; i < selectedItems.size(); i++) {
                         boolean deleted = false;
                         File file;
 
                             // Keys come in ascending order, and each earlier removal shifts later
-                            // items down by one, hence the "- i": keys 1 and 4 map to indices 1
-                            // and then 3.
-                            file = new File(items.get(selectedItems.keyAt(i) - i).getPath());
+                            // items down by one, hence the "- removed": keys 1 and 4 map to
+                            // indices 1 and then 3 once the first is deleted.
+                            file = new File(items.get(selectedItems.keyAt(i) - removed).getPath());
                             // A file that is already gone leaves its item in the list and shows a
                             // toast.
                             if (file.exists()) {
                                 deleted = file.delete();
                                 if (deleted) {
-                                    MediaItem removeMediaItem = items.get(selectedItems.keyAt(i) - i);
+                                    MediaItem removeMediaItem = items.get(selectedItems.keyAt(i) - removed);
                                     items.remove(removeMediaItem);
-                                    adapter.notifyItemRemoved(selectedItems.keyAt(i) - i);
+                                    adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);
+                                    removed++;
                                 }
 
                             } else {

@@ -203,16 +203,18 @@ public class SentImagesFragment extends b.k.a.c_2 {
 
 
                 try {
+                    int removed = 0;
                     for (int i = 0; i < selectedItems.size(); i++) {
                         // Keys come back in ascending order, and each earlier removal shifts later
-                        // items down by one. With keys 2, 5 and 7 the lookups are 2, 5-1=4 and
-                        // 7-2=5.
-                        File f = new File(statusItems.get(selectedItems.keyAt(i) - i).getPath());
+                        // items down by one. With keys 2, 5 and 7 all deleted the lookups are 2,
+                        // 5-1=4 and 7-2=5.
+                        File f = new File(statusItems.get(selectedItems.keyAt(i) - removed).getPath());
                         if (f.exists()) {
                             if (f.delete()) {
-                                MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i) - i);
+                                MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i) - removed);
                                 statusItems.remove(selectedItem);
-                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - i);
+                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);
+                                removed++;
                             }
                         } else Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();
                     }

@@ -212,15 +212,17 @@ public class SentVideosFragment extends b.k.a.c_2 {
 
 
                 try {
+                    int removed = 0;
                     for(int i=0;i<selectedItems.size();i++){
-                        // Ascending keys minus i give the current position after earlier removals.
-                        // Keys 1, 3 and 4 become 1, 2 and 2.
-                        File f = new File(statusItems.get(selectedItems.keyAt(i)-i).getPath());
+                        // Ascending keys minus the earlier removals give the current position.
+                        // Keys 1, 3 and 4, all deleted, become 1, 2 and 2.
+                        File f = new File(statusItems.get(selectedItems.keyAt(i)-removed).getPath());
                         if(f.exists()){
                             if(f.delete()){
-                                MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i)-i);
+                                MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i)-removed);
                                 statusItems.remove(selectedItem);
-                                adapter.notifyItemRemoved(selectedItems.keyAt(i)-i);
+                                adapter.notifyItemRemoved(selectedItems.keyAt(i)-removed);
+                                removed++;
                             }
                         }
                         else Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();

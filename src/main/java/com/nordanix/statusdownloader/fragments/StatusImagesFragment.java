@@ -223,17 +223,19 @@ public class StatusImagesFragment extends b.k.a.c_2 {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    // "- i" accounts for the items already removed before this one
+                    // "- removed" accounts for the items already removed before this one
+                    int removed = 0;
                     for (int i = 0; i < selectedItems.size(); i++) {
                         // Selected keys come back in ascending order. With keys 2 and 5, removing
                         // index 2 shifts the second file down to 4, which is 5 - 1.
-                        File file = new File(mediaList.get(selectedItems.keyAt(i) - i).getPath());
+                        File file = new File(mediaList.get(selectedItems.keyAt(i) - removed).getPath());
                         if (file.exists()) {
 
                             if (file.delete()) {
-                                MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - i);
+                                MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - removed);
                                 mediaList.remove(swObj);
-                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - i);
+                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);
+                                removed++;
                             }
                         } else {
                             Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();

@@ -195,17 +195,19 @@ public class StatusVideosFragment extends b.k.a.c_2 {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    // "- i" accounts for the items already removed before this one
+                    // "- removed" accounts for the items already removed before this one
+                    int removed = 0;
                     for (int i = 0; i < selectedItems.size(); i++) {
                         // Keys arrive ascending. With keys 1, 3 and 4, the third pass uses 4 - 2 =
                         // 2 once two earlier entries are gone.
-                        File afile = new File(mediaList.get(selectedItems.keyAt(i) - i).getPath());
+                        File afile = new File(mediaList.get(selectedItems.keyAt(i) - removed).getPath());
                         if (afile.exists()) {
                             if (afile.delete()) {
-                                MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - i);
+                                MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - removed);
                                 mediaList.remove(swObj);
 
-                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - i);
+                                adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);
+                                removed++;
                             }
                         } else {
                             Toast.makeText(context, "File doesn't exists", Toast.LENGTH_SHORT).show();

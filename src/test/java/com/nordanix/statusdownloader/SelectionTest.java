@@ -2,6 +2,7 @@ package com.nordanix.statusdownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,11 +78,15 @@ public class SelectionTest {
         open();
         Device.tap(activity, 0);
         assertFalse(barShown());
+        shadowOf(activity).clearNextStartedActivities();
         Device.longPress(activity, 0);
         assertTrue(barShown());
         assertEquals("1 selected", Device.bar(activity).getTitle().toString());
         assertTrue(overlay(0));
         assertFalse(overlay(1));
+        // A phone delivers a cell's click too: with the bar open it opens no viewer.
+        Device.cell(activity, 1).findViewById(R.id.imageView).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Device.tap(activity, 1);
         assertEquals("2 selected", Device.bar(activity).getTitle().toString());
         assertTrue(overlay(1));

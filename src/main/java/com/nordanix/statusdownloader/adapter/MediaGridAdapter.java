@@ -145,9 +145,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
 
 
         }
-        // Selected cells show the select overlay and get no new click listener in this bind.
+        // Selected cells show the select overlay and lose their click listener in this bind.
         if (selectedItems.get(position)) {
             holder.selectLayout.setVisibility(View.VISIBLE);
+            holder.thumbnail.setOnClickListener(null);
         } else {
             holder.selectLayout.setVisibility(View.GONE);
 
@@ -155,6 +156,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // While items are selected, a tap only toggles the selection.
+                    if (selectedItems.size() > 0) {
+                        return;
+                    }
                     Intent intent;
                     if (isImageFile(items.get(position).getPath())) {
 

@@ -1,6 +1,7 @@
 package com.nordanix.statusdownloader;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -169,7 +170,11 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             currentSection = "Rate_review";
             Intent linkToRate = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + this.getPackageName()));
-            startActivity(linkToRate);
+            try {
+                startActivity(linkToRate);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+            }
 
 
         } else if (id == R.id.nav_share) {
@@ -236,12 +241,13 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             MobileAds.initialize(this, getString(R.string.banner_ad_app_id));
             m fragmentManager;
             // If the check fails, the first section is shown only after the permission result
-            // arrives in onRequestPermissionsResult.
+            // arrives in onRequestPermissionsResult. Replacing drops a section that the system
+            // restored, as currentSection is reset above.
             if (hasStoragePermissions(this)) {
 
                 fragmentManager = n().a();
                 b.k.a.c_2 fragment = new StatusImagesFragment();
-                fragmentManager.b(R.id.frag_container, fragment);
+                fragmentManager.h(R.id.frag_container, fragment);
                 fragmentManager.e();
             } else {
                 requestStoragePermissions(this);

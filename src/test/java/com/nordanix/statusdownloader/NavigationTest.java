@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -97,6 +98,16 @@ public class NavigationTest {
     }
 
     @Test
+    public void recreatedActivityShowsOneSection() {
+        ActivityController<MainActivity> controller = Device.start();
+        Device.nav(controller.get(), R.id.nav_saved_files);
+        controller.recreate();
+        Device.idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.frag_container)).getChildCount());
+        assertEquals("Status Files", controller.get().getTitle().toString());
+    }
+
+    @Test
     public void drawerItemsShowTheirSectionsAndCloseTheDrawer() {
         MainActivity activity = Device.start().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -131,6 +142,11 @@ public class NavigationTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.nordanix.statusdownloader"));
+
+        // A phone with no app store.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Device.nav(activity, R.id.nav_rate_review);
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -28,22 +28,18 @@ public class FileUtils {
 
     public static boolean isGif(String path) {
         String mimeType = URLConnection.guessContentTypeFromName(path);
-        return mimeType != null && mimeType.startsWith("gif");
+        return mimeType != null && mimeType.equals("image/gif");
     }
 
     /**
      * dst is a directory. The copy keeps the source's name inside it, so "/a/x.jpg" to "/b" writes
-     * "/b/x.jpg". An IOException is only printed, so callers get no signal of failure.
+     * "/b/x.jpg". An IOException goes to the caller.
      */
-    public static void copyFile(Context context, String src, String dst) {
+    public static void copyFile(Context context, String src, String dst) throws IOException {
         File source = new File(src);
         File dest = new File(dst, source.getName());
-        try {
-            a_2.a(source, dest);
-            Log.e("src and dest", source.getPath() + " :: " + dest.getPath());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        a_2.a(source, dest);
+        Log.e("src and dest", source.getPath() + " :: " + dest.getPath());
 
     }
 

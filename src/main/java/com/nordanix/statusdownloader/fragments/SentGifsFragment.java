@@ -310,6 +310,7 @@ public class SentGifsFragment extends b.k.a.c_2 {
             // The copy loop stops at the failing file; files copied before it stay copied.
             actionMode.c();
             e.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -374,8 +375,9 @@ public class SentGifsFragment extends b.k.a.c_2 {
 
 
         } catch (Exception e) {
-            // Failures are only logged; the selection mode stays open.
+            // Failures are logged and told; the selection mode stays open.
             e.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 }

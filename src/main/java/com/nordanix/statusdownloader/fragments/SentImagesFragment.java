@@ -284,6 +284,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
         } catch (Exception ex) {
             actionMode.c();
             ex.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -305,8 +306,9 @@ public class SentImagesFragment extends b.k.a.c_2 {
                     + "Media" + File.separator + "WhatsApp Animated Gifs"
                     + File.separator + "Sent");
 
-            // Items are rebuilt from scratch on every load.
+            // Items and files are rebuilt from scratch on every load.
             statusItems.clear();
+            imageFiles.clear();
 
             scanDirectory(f);
             scanDirectory(fVideo);
@@ -393,6 +395,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 

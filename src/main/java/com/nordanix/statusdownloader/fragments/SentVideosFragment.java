@@ -280,6 +280,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
         }catch (Exception ex){
             actionMode.c();
             ex.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -340,6 +341,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
 
         }catch (Exception ex){
             ex.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
     /**

@@ -303,6 +303,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
         } catch (Exception e) {
             actionMode.c();
             e.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -403,6 +404,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 }

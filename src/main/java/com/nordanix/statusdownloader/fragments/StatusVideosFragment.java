@@ -263,6 +263,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
         } catch (Exception e) {
             actionMode.c();
             e.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -323,6 +324,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 }

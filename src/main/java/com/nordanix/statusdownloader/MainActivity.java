@@ -13,13 +13,13 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import b.k.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -37,7 +37,7 @@ import com.nordanix.statusdownloader.fragments.StatusVideosFragment;
  * currentSection, so onBackPressed and onResume can rebuild it by name. The name strings must
  * match exactly in all three methods.
  */
-public class MainActivity extends e implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     /**
      * Starts at 1, so the first counted selection makes it 2 (even) and shows the ad. After that
      * an ad shows on every second counted selection. Status images, sent videos and sent gifs all
@@ -78,8 +78,8 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         // Handle navigation view item clicks here.
         int id = item.getItemId();
         callbackState="sth_call_back";
-        m fm;
-        b.k.a.c_2 fragment;
+        FragmentTransaction transaction;
+        Fragment fragment;
 
         // The ad, when due, is shown before the section switches. If none has loaded, only a log
         // line is written and navigation goes ahead.
@@ -94,17 +94,17 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 }
             }
             currentSection = "Status_Images";
-             fm =    n().a();
+             transaction =    getSupportFragmentManager().beginTransaction();
             fragment = new StatusImagesFragment();
-            fm.h(R.id.frag_container, fragment);
-            fm.e();
+            transaction.replace(R.id.frag_container, fragment);
+            transaction.commit();
 
         } else if (id == R.id.nav_status_videos) {
             currentSection = "Status_Videos";
-            fm = n().a();
+            transaction = getSupportFragmentManager().beginTransaction();
             fragment = new StatusVideosFragment();
-            fm.h(R.id.frag_container, fragment);
-            fm.e();
+            transaction.replace(R.id.frag_container, fragment);
+            transaction.commit();
 
         } else if (id == R.id.nav_sent_images) {
             // Sent images and saved files show an ad on every selection and do not touch
@@ -115,10 +115,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 Log.d("TAG", "No internet please connect.");
             }
             currentSection = "Sent_Images";
-            fm =    n().a();
+            transaction =    getSupportFragmentManager().beginTransaction();
             fragment = new SentImagesFragment();
-            fm.h(R.id.frag_container, fragment);
-            fm.e();
+            transaction.replace(R.id.frag_container, fragment);
+            transaction.commit();
 
         } else if (id == R.id.nav_saved_files) {
             if (interstitialAd.isLoaded()) {
@@ -127,10 +127,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 Log.d("TAG", "No internet please connect.");
             }
             currentSection = "Saved_files";
-            fm = n().a();
+            transaction = getSupportFragmentManager().beginTransaction();
             fragment = new SavedFilesFragment();
-            fm.h(R.id.frag_container, fragment);
-            fm.e();
+            transaction.replace(R.id.frag_container, fragment);
+            transaction.commit();
         } else if (id == R.id.nav_sent_videos) {
             adCounter++;
             if (adCounter % 2 == 0) {
@@ -143,10 +143,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
             }
             currentSection = "Sent_Videos";
-            fm = n().a();
+            transaction = getSupportFragmentManager().beginTransaction();
             fragment = new SentVideosFragment();
-            fm.h(R.id.frag_container, fragment);
-            fm.e();
+            transaction.replace(R.id.frag_container, fragment);
+            transaction.commit();
         } else if (id == R.id.nav_sent_gif) {
             adCounter++;
             if (adCounter % 2 == 0) {
@@ -159,10 +159,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
             }
             currentSection = "Sent_Gifs";
-            fm =    n().a();
+            transaction =    getSupportFragmentManager().beginTransaction();
             fragment = new SentGifsFragment();
-            fm.h(R.id.frag_container, fragment);
-            fm.e();
+            transaction.replace(R.id.frag_container, fragment);
+            transaction.commit();
 
         } else if (id == R.id.nav_rate_review) {
             // Recording Rate_review or Share makes onResume fall back to status images when the
@@ -213,10 +213,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
         } else {
             currentSection = "Status_Images";
-            m fragmentManager = n().a();
-            b.k.a.c_2 fragment = new StatusImagesFragment();
-            fragmentManager.h(R.id.frag_container, fragment);
-            fragmentManager.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment fragment = new StatusImagesFragment();
+            transaction.replace(R.id.frag_container, fragment);
+            transaction.commit();
         }
     }
 
@@ -229,7 +229,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         setContentView(R.layout.activity_whatsapp_file);
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            D(toolbar);
+            setSupportActionBar(toolbar);
             // Both statics are reset here because they may still hold values from an earlier
             // instance.
             callbackState = "start_call_back";
@@ -239,16 +239,16 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             // The ads SDK is initialised before the interstitial is created and loaded at the end
             // of this block.
             MobileAds.initialize(this, getString(R.string.banner_ad_app_id));
-            m fragmentManager;
+            FragmentTransaction transaction;
             // If the check fails, the first section is shown only after the permission result
             // arrives in onRequestPermissionsResult. Replacing drops a section that the system
             // restored, as currentSection is reset above.
             if (hasStoragePermissions(this)) {
 
-                fragmentManager = n().a();
-                b.k.a.c_2 fragment = new StatusImagesFragment();
-                fragmentManager.h(R.id.frag_container, fragment);
-                fragmentManager.e();
+                transaction = getSupportFragmentManager().beginTransaction();
+                Fragment fragment = new StatusImagesFragment();
+                transaction.replace(R.id.frag_container, fragment);
+                transaction.commit();
             } else {
                 requestStoragePermissions(this);
             }
@@ -308,10 +308,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             boolean write = grantResults[0] == 0;
             boolean read = grantResults[1] == 0;
             if (write && read) {
-                m fragmentManager = n().a();
-                b.k.a.c_2 fragment = new StatusImagesFragment();
-                fragmentManager.b(R.id.frag_container, fragment);
-                fragmentManager.e();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                Fragment fragment = new StatusImagesFragment();
+                transaction.add(R.id.frag_container, fragment);
+                transaction.commit();
             } else {
                 // A denial only shows a toast. No section is shown and the permissions are not
                 // requested again.
@@ -332,48 +332,48 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             // and Share fall back to status images.
             if ("call_back".equals(callbackState)) {
                 if(currentSection.equals("Status_Images")) {
-                    m fragmentManager = n().a();
-                    b.k.a.c_2 fragment = new StatusImagesFragment();
-                    fragmentManager.h(R.id.frag_container, fragment);
-                    fragmentManager.e();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    Fragment fragment = new StatusImagesFragment();
+                    transaction.replace(R.id.frag_container, fragment);
+                    transaction.commit();
                 }
                 if(currentSection.equals("Status_Videos")) {
 
-                    m fragmentManager = n().a();
-                    b.k.a.c_2 fragment = new StatusVideosFragment();
-                    fragmentManager.h(R.id.frag_container, fragment);
-                    fragmentManager.e();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    Fragment fragment = new StatusVideosFragment();
+                    transaction.replace(R.id.frag_container, fragment);
+                    transaction.commit();
                 }
 
                 if(currentSection.equals("Sent_Images")) {
-                    m fragmentManager = n().a();
-                    b.k.a.c_2 fragment = new SentImagesFragment();
-                    fragmentManager.h(R.id.frag_container, fragment);
-                    fragmentManager.e();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    Fragment fragment = new SentImagesFragment();
+                    transaction.replace(R.id.frag_container, fragment);
+                    transaction.commit();
                 }
                 if(currentSection.equals("Sent_Videos")) {
-                    m fragmentManager = n().a();
-                    b.k.a.c_2 fragment = new SentVideosFragment();
-                    fragmentManager.h(R.id.frag_container, fragment);
-                    fragmentManager.e();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    Fragment fragment = new SentVideosFragment();
+                    transaction.replace(R.id.frag_container, fragment);
+                    transaction.commit();
                 }
                 if(currentSection.equals("Sent_Gifs")) {
-                    m fragmentManager = n().a();
-                    b.k.a.c_2 fragment = new SentGifsFragment();
-                    fragmentManager.h(R.id.frag_container, fragment);
-                    fragmentManager.e();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    Fragment fragment = new SentGifsFragment();
+                    transaction.replace(R.id.frag_container, fragment);
+                    transaction.commit();
                 }
                 if(currentSection.equals("Saved_files")) {
-                    m fragmentManager = n().a();
-                    b.k.a.c_2 fragment = new SavedFilesFragment();
-                    fragmentManager.h(R.id.frag_container, fragment);
-                    fragmentManager.e();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    Fragment fragment = new SavedFilesFragment();
+                    transaction.replace(R.id.frag_container, fragment);
+                    transaction.commit();
                 }
                 if(currentSection.equals("Rate_review")||currentSection.equals("Share")) {
-                    m fragmentManager = n().a();
-                    b.k.a.c_2 fragment = new StatusImagesFragment();
-                    fragmentManager.h(R.id.frag_container, fragment);
-                    fragmentManager.e();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    Fragment fragment = new StatusImagesFragment();
+                    transaction.replace(R.id.frag_container, fragment);
+                    transaction.commit();
                 }
         }
         } catch (Exception e) {

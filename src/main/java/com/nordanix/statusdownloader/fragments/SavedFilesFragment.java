@@ -15,13 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.a.m.b_2;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
@@ -44,7 +44,7 @@ import java.util.Arrays;
  * Lists the files of the "Whatsapp Statuslu" folder in a two-column grid and lets the user select,
  * delete, copy or share them.
  */
-public class SavedFilesFragment extends b.k.a.c_2 {
+public class SavedFilesFragment extends Fragment {
 
     View rootView;
     ArrayList<MediaItem> items = new ArrayList<>();
@@ -54,7 +54,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
     private AdView adView;
     private InterstitialAd interstitialAd;
     private File[] files;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private SparseBooleanArray selectedItems;
 
     /**
@@ -62,7 +62,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
      * toggles, so a selection can only start with a long press.
      */
     private void initRecyclerView() {
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (actionMode != null) {
@@ -87,15 +87,15 @@ public class SavedFilesFragment extends b.k.a.c_2 {
         if (hasCheckedItems && actionMode == null)
 
             // there are some selected items, start the actionMode
-            actionMode = ((e) f())
-                    .E(new ActionModeCallback(f(), adapter, this, items, "SavedFiles"));
+            actionMode = ((AppCompatActivity) getActivity())
+                    .startSupportActionMode(new ActionModeCallback(getActivity(), adapter, this, items, "SavedFiles"));
 
         else if (!hasCheckedItems && actionMode != null)
             // there no selected items, finish the actionMode
-            actionMode.c();
+            actionMode.finish();
 
         if (actionMode != null)
-            actionMode.r(String.valueOf(adapter.getSelectedCount()) + " selected");
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " selected");
     }
 
     /**
@@ -103,15 +103,15 @@ public class SavedFilesFragment extends b.k.a.c_2 {
      * previous adapter is dropped.
      */
     private void setupAdapter() {
-        adapter = new MediaGridAdapter(f(), items, "Saved_files");
+        adapter = new MediaGridAdapter(getActivity(), items, "Saved_files");
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_layout, null);
-        context = f();
+        context = getActivity();
 
         AdRequest adRequest;
         adView = rootView.findViewById(R.id.adView);
@@ -132,7 +132,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
 
         interstitialAd = new InterstitialAd(context);
         // set the ad unit ID
-        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
 
 
         // Request for Ads
@@ -143,13 +143,13 @@ public class SavedFilesFragment extends b.k.a.c_2 {
 
 //implemented recyclerview
         recyclerView = rootView.findViewById(R.id.listImages);
-        recyclerView.setLayoutManager(new GridLayoutManager(f(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setHasFixedSize(true);
 
-        context = f();
+        context = getActivity();
         loadStatusFiles();
 
-        f().setTitle("Saved Files");
+        getActivity().setTitle("Saved Files");
 
         return rootView;
 
@@ -228,9 +228,9 @@ public class SavedFilesFragment extends b.k.a.c_2 {
         // Kept in a field because the Delete button reads it later, when the dialog is answered.
         selectedItems = adapter.getSelectedItems();
 
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.i("Delete Item");
-        builder.h("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Delete Item");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -263,7 +263,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                     setupAdapter();
                     adapter.clearSelection();
                     adapter.notifyDataSetChanged();
-                    actionMode.c();
+                    actionMode.finish();
 
                 } catch (Exception e) {
                     // On any failure the selection is still cleared and the selection mode ended,
@@ -271,23 +271,23 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                     e.printStackTrace();
                     adapter.notifyDataSetChanged();
                     adapter.clearSelection();
-                    actionMode.c();
+                    actionMode.finish();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
                 }
 
                 dialog.dismiss();
             }
         });
-        builder.f("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 adapter.clearSelection();
-                actionMode.c();
+                actionMode.finish();
             }
         });
-        builder.j();
+        builder.show();
 
 
     }
@@ -298,13 +298,13 @@ public class SavedFilesFragment extends b.k.a.c_2 {
      */
     public void finishActionMode() {
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
 
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -329,12 +329,12 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                         "/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
 
             }
-            actionMode.c();
+            actionMode.finish();
 
 
         } catch (Exception e) {
             // The copy loop stops at the failing file; files copied before it stay copied.
-            actionMode.c();
+            actionMode.finish();
             e.printStackTrace();
             Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
@@ -378,8 +378,8 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                 share.setType(context.getContentResolver().getType(contentUri));
                 share.putExtra(Intent.EXTRA_TEXT, "share.example/app");
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);
-                c1(Intent.createChooser(share, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(share, "Choose an app"));
+                actionMode.finish();
 
             } else if (uriArray.size() > 1) {
 
@@ -390,8 +390,8 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                 share.setType(context.getContentResolver().getType(uriArray.get(0)));
                 share.putExtra(Intent.EXTRA_TEXT, "share.example/app");
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArray);
-                c1(Intent.createChooser(share, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(share, "Choose an app"));
+                actionMode.finish();
 
             }
 

@@ -15,13 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.a.m.b_2;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
@@ -44,7 +44,7 @@ import java.util.Arrays;
  * Lists files from "WhatsApp/Media/WhatsApp Animated Gifs/Sent" that FileUtils.isVideo accepts,
  * with the same select, delete, copy and share actions as SavedFilesFragment.
  */
-public class SentGifsFragment extends b.k.a.c_2 {
+public class SentGifsFragment extends Fragment {
     View rootView;
     ArrayList<MediaItem> items = new ArrayList<>();
     Context context;
@@ -53,7 +53,7 @@ public class SentGifsFragment extends b.k.a.c_2 {
 
     private AdView adView;
     private InterstitialAd interstitialAd;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private File[] files;
     private SparseBooleanArray selectedItems;
     /**
@@ -86,7 +86,7 @@ public class SentGifsFragment extends b.k.a.c_2 {
      * toggles, so a selection can only start with a long press.
      */
     private void initRecyclerView() {
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (actionMode != null) {
@@ -109,15 +109,15 @@ public class SentGifsFragment extends b.k.a.c_2 {
         if (hasCheckedItems && actionMode == null)
 
             // there are some selected items, start the actionMode
-            actionMode = ((e) f())
-                    .E(new ActionModeCallback(f(), adapter, this, items, "SentGifs"));
+            actionMode = ((AppCompatActivity) getActivity())
+                    .startSupportActionMode(new ActionModeCallback(getActivity(), adapter, this, items, "SentGifs"));
 
         else if (!hasCheckedItems && actionMode != null)
             // there no selected items, finish the actionMode
-            actionMode.c();
+            actionMode.finish();
 
         if (actionMode != null)
-            actionMode.r(String.valueOf(adapter.getSelectedCount()) + " selected");
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " selected");
     }
     /**
      * An absent or empty folder only shows a toast, and any exception, including a null from
@@ -160,18 +160,18 @@ public class SentGifsFragment extends b.k.a.c_2 {
      * adapter held.
      */
     private void setupAdapter() {
-        adapter = new MediaGridAdapter(f(),items, "Sent_Gifs");
+        adapter = new MediaGridAdapter(getActivity(),items, "Sent_Gifs");
         Log.e("Array","size" + items.size());
         recyclerView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
     }
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         rootView = inflater.inflate(R.layout.frag_layout, null);
-        context = f();
+        context = getActivity();
         AdRequest adRequest ;
         adView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder()
@@ -189,7 +189,7 @@ public class SentGifsFragment extends b.k.a.c_2 {
 
         interstitialAd = new InterstitialAd(context);
         // set the ad unit ID
-        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
 
 
         // Request for Ads
@@ -200,12 +200,12 @@ public class SentGifsFragment extends b.k.a.c_2 {
 
 //implemented recyclerview
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
-        recyclerView.setLayoutManager(new GridLayoutManager(f(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setHasFixedSize(true);
 
         loadSentGifs();
 
-        f().setTitle("Sent Gifs");
+        getActivity().setTitle("Sent Gifs");
 
         return rootView;
 
@@ -217,9 +217,9 @@ public class SentGifsFragment extends b.k.a.c_2 {
         // Kept in a field because the Delete button reads it later, when the dialog is answered.
         selectedItems = adapter.getSelectedItems();
 
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.i("Delete Item");
-        builder.h("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Delete Item");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -253,13 +253,13 @@ public class SentGifsFragment extends b.k.a.c_2 {
                     setupAdapter();
                     adapter.clearSelection();
                     adapter.notifyDataSetChanged();
-                    actionMode.c();
+                    actionMode.finish();
                 }catch (Exception e){
                     // On any failure the selection is still cleared and the selection mode ended.
                     e.printStackTrace();
                     adapter.notifyDataSetChanged();
                     adapter.clearSelection();
-                    actionMode.c();
+                    actionMode.finish();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
 
                 }
@@ -267,16 +267,16 @@ public class SentGifsFragment extends b.k.a.c_2 {
                 dialog.dismiss();
             }
         });
-        builder.f("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 adapter.clearSelection();
-                actionMode.c();
+                actionMode.finish();
             }
         });
-        builder.j();
+        builder.show();
 
 
     }
@@ -303,20 +303,20 @@ public class SentGifsFragment extends b.k.a.c_2 {
                         "/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
 
             }
-            actionMode.c();
+            actionMode.finish();
 
 
         } catch (Exception e) {
             // The copy loop stops at the failing file; files copied before it stay copied.
-            actionMode.c();
+            actionMode.finish();
             e.printStackTrace();
             Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         Log.e("On Resume status videos"," Status Videos");
     }
 
@@ -356,8 +356,8 @@ public class SentGifsFragment extends b.k.a.c_2 {
                 share.setType(context.getContentResolver().getType(contentUri));
                 share.putExtra(Intent.EXTRA_TEXT, "share.example/app");
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);
-                c1(Intent.createChooser(share, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(share, "Choose an app"));
+                actionMode.finish();
 
             } else if (uriArray.size() > 1) {
 
@@ -368,8 +368,8 @@ public class SentGifsFragment extends b.k.a.c_2 {
                 share.setType(context.getContentResolver().getType(uriArray.get(0)));
                 share.putExtra(Intent.EXTRA_TEXT, "share.example/app");
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArray);
-                c1(Intent.createChooser(share, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(share, "Choose an app"));
+                actionMode.finish();
 
             }
 

@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,13 +40,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import b.a.m.b_2;
-
 /**
  * Grid of sent images, videos and GIFs, newest order decided by TimedFile and reversed, with
  * long-press multi-select for delete, save and share.
  */
-public class SentImagesFragment extends b.k.a.c_2 {
+public class SentImagesFragment extends Fragment {
     private ArrayList<File> imageFiles = new ArrayList<>();
     MediaGridAdapter adapter;
     RecyclerView recyclerView;
@@ -52,7 +52,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
 
     Context context;
     View rootView;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private AdView adView;
     private InterstitialAd interstitialAd;
     private SparseBooleanArray selectedItems;
@@ -84,7 +84,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
 
 
     private void setupClickListeners() {
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // if in action mode, toggle the selection
@@ -114,15 +114,15 @@ public class SentImagesFragment extends b.k.a.c_2 {
         // running one.
         if (hasSelectedItems && actionMode == null) {
             // there are some selected items, start the actionMode
-            actionMode = ((e) f()).E(new ActionModeCallback(f(), adapter, this, statusItems, "SentImages"));
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback(getActivity(), adapter, this, statusItems, "SentImages"));
         } else if (!hasSelectedItems && actionMode != null) {
             // there no selected items, finish the actionMode
-            actionMode.c();
+            actionMode.finish();
         }
 
         if (actionMode != null) {
             // set action mode title on item selection
-            actionMode.r(String.valueOf(adapter
+            actionMode.setTitle(String.valueOf(adapter
                     .getSelectedCount()) + " selected");
         }
     }
@@ -143,11 +143,11 @@ public class SentImagesFragment extends b.k.a.c_2 {
 
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frag_layout, null);
-        context = f();
-        MobileAds.initialize(context, D(R.string.banner_ad_app_id));
+        context = getActivity();
+        MobileAds.initialize(context, getString(R.string.banner_ad_app_id));
         adView = (AdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -168,12 +168,12 @@ public class SentImagesFragment extends b.k.a.c_2 {
         }
         // The interstitial is set up and requested whether or not a network is connected.
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
         // Two columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(f(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -181,7 +181,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
         // to it.
         loadStatusFiles();
 
-        f().setTitle("Sent Files");
+        getActivity().setTitle("Sent Files");
 
         return rootView;
     }
@@ -194,10 +194,10 @@ public class SentImagesFragment extends b.k.a.c_2 {
         selectedItems = adapter.getSelectedItems();
 
 
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.i("Delete Item");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Delete Item");
 
-        builder.h("Delete", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -224,14 +224,14 @@ public class SentImagesFragment extends b.k.a.c_2 {
                     setupAdapter();
                     adapter.clearSelection();
                     adapter.notifyDataSetChanged();
-                    actionMode.c();
+                    actionMode.finish();
                 } catch (Exception ex) {
                     // On any failure the selection and mode are still reset, so the grid is not
                     // left in selection mode.
                     ex.printStackTrace();
                     adapter.notifyDataSetChanged();
                     adapter.clearSelection();
-                    actionMode.c();
+                    actionMode.finish();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
 
                 }
@@ -240,26 +240,26 @@ public class SentImagesFragment extends b.k.a.c_2 {
         });
 
         // Cancel keeps every file and drops the selection.
-        builder.f("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 adapter.clearSelection();
-                actionMode.c();
+                actionMode.finish();
 
             }
         });
-        builder.j();
+        builder.show();
     }
 
     public void finishSelection() {
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -280,9 +280,9 @@ public class SentImagesFragment extends b.k.a.c_2 {
                 Toast.makeText(context, "Files saved to " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
             }
 
-            actionMode.c();
+            actionMode.finish();
         } catch (Exception ex) {
-            actionMode.c();
+            actionMode.finish();
             ex.printStackTrace();
             Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
@@ -377,8 +377,8 @@ public class SentImagesFragment extends b.k.a.c_2 {
                 sharingIntent.setType(context.getContentResolver().getType(screenshotUri));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "downloads.example/app");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                c1(Intent.createChooser(sharingIntent, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(sharingIntent, "Choose an app"));
+                actionMode.finish();
             } else if (uris.size() > 1) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -388,8 +388,8 @@ public class SentImagesFragment extends b.k.a.c_2 {
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "downloads.example/app");
                 sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
-                c1(Intent.createChooser(sharingIntent, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(sharingIntent, "Choose an app"));
+                actionMode.finish();
             }
 
 
@@ -404,7 +404,7 @@ public class SentImagesFragment extends b.k.a.c_2 {
      * dropped.
      */
     private void setupAdapter() {
-        adapter = new MediaGridAdapter(f(), statusItems, "Sent_Images");
+        adapter = new MediaGridAdapter(getActivity(), statusItems, "Sent_Images");
         Log.e("Array", "size" + statusItems.size());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,20 +39,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import b.a.m.b_2;
-
 /**
  * Grid of sent videos only, in reversed TimedFile order, with the same long-press selection
  * actions as the image grid.
  */
-public class SentVideosFragment extends b.k.a.c_2 {
+public class SentVideosFragment extends Fragment {
     private File[] videoFiles;
     ArrayList<MediaItem> statusItems = new ArrayList<>();
     MediaGridAdapter adapter;
     Context context;
     View rootView;
     RecyclerView recyclerView;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private AdView adView;
     private InterstitialAd interstitialAd;
     private SparseBooleanArray selectedItems;
@@ -79,7 +79,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
         setupClickListeners();
     }
     private void setupClickListeners() {
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // if in action mode, toggle the selection
@@ -106,15 +106,15 @@ public class SentVideosFragment extends b.k.a.c_2 {
 
         if (hasSelectedItems && actionMode == null) {
             // there are some selected items, start the actionMode
-            actionMode = ((e) f()).E(new ActionModeCallback(f(), adapter,this,statusItems,"SentVideos"));
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback(getActivity(), adapter,this,statusItems,"SentVideos"));
         } else if (!hasSelectedItems && actionMode != null) {
             // there no selected items, finish the actionMode
-            actionMode.c();
+            actionMode.finish();
         }
 
         if (actionMode != null) {
             // set action mode title on item selection
-            actionMode.r(String.valueOf(adapter
+            actionMode.setTitle(String.valueOf(adapter
                     .getSelectedCount()) + " selected");
         }
     }
@@ -156,10 +156,10 @@ public class SentVideosFragment extends b.k.a.c_2 {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.frag_layout,null);
-        context = f();
+        context = getActivity();
         adView = (AdView)rootView. findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -181,17 +181,17 @@ public class SentVideosFragment extends b.k.a.c_2 {
         }
         // The interstitial is requested regardless of connectivity.
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.listImages);
-        GridLayoutManager layoutManager =new GridLayoutManager(f(),2);
+        GridLayoutManager layoutManager =new GridLayoutManager(getActivity(),2);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setHasFixedSize(true);
         // Runs after recyclerView is assigned, since a non-empty folder ends in setupAdapter.
         loadVideoFiles();
-        f().setTitle("Sent Videos");
+        getActivity().setTitle("Sent Videos");
         return rootView;
 
     }
@@ -203,10 +203,10 @@ public class SentVideosFragment extends b.k.a.c_2 {
         selectedItems = adapter.getSelectedItems();
 
 
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.i("Delete Item");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Delete Item");
 
-        builder.h("Delete", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -232,14 +232,14 @@ public class SentVideosFragment extends b.k.a.c_2 {
                     setupAdapter();
                     adapter.clearSelection();
                     adapter.notifyDataSetChanged();
-                    actionMode.c();
+                    actionMode.finish();
 
                 }catch (Exception ex){
                     // Failures still reset the selection and mode, and show a toast.
                     ex.printStackTrace();
                     adapter.notifyDataSetChanged();
                     adapter.clearSelection();
-                    actionMode.c();
+                    actionMode.finish();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
 
                 }
@@ -248,16 +248,16 @@ public class SentVideosFragment extends b.k.a.c_2 {
             }
         });
 
-        builder.f("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 adapter.clearSelection();
-                actionMode.c();
+                actionMode.finish();
 
             }
         });
-        builder.j();
+        builder.show();
     }
     /**
      * Copies each selected video into the "Whatsapp Statuslu" folder on external storage, with one
@@ -276,16 +276,16 @@ public class SentVideosFragment extends b.k.a.c_2 {
                 Toast.makeText(context, "Files saved to "+Environment.getExternalStorageDirectory().getAbsolutePath()+"/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
             }
 
-            actionMode.c();
+            actionMode.finish();
         }catch (Exception ex){
-            actionMode.c();
+            actionMode.finish();
             ex.printStackTrace();
             Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
     }
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         Log.e("On Resume status videos"," Status Videos");
 
     }
@@ -322,8 +322,8 @@ public class SentVideosFragment extends b.k.a.c_2 {
                 sharingIntent.setType(context.getContentResolver().getType(screenshotUri));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "downloads.example/app");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                c1(Intent.createChooser(sharingIntent, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(sharingIntent, "Choose an app"));
+                actionMode.finish();
             }
             else if( uris.size()>1) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -334,8 +334,8 @@ public class SentVideosFragment extends b.k.a.c_2 {
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "downloads.example/app");
                 sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
-                c1(Intent.createChooser(sharingIntent, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(sharingIntent, "Choose an app"));
+                actionMode.finish();
             }
 
 
@@ -348,7 +348,7 @@ public class SentVideosFragment extends b.k.a.c_2 {
      * Each call swaps in a new adapter, discarding the previous adapter's selection state.
      */
     private void setupAdapter() {
-        adapter = new MediaGridAdapter(f(), statusItems,"Sent_Videos");
+        adapter = new MediaGridAdapter(getActivity(), statusItems,"Sent_Videos");
         Log.e("Array", "size" + statusItems.size());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -17,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,13 +43,13 @@ import java.util.Arrays;
  * Lists status media in a two-column grid with multi-select. Delete, save and share act on the
  * adapter's selected positions, which index into mediaList.
  */
-public class StatusImagesFragment extends b.k.a.c_2 {
+public class StatusImagesFragment extends Fragment {
    RecyclerView recyclerView;
     com.nordanix.statusdownloader.adapter.MediaGridAdapter adapter;
     ArrayList<MediaItem> mediaList = new ArrayList<>();
     Context context;
     private TextView statusText;
-    public b.a.m.b_2 actionMode;
+    public ActionMode actionMode;
     View rootView;
     private AdView adView;
     private InterstitialAd interstitialAd;
@@ -58,13 +61,13 @@ public class StatusImagesFragment extends b.k.a.c_2 {
      * not granted.
      */
     private boolean hasStoragePermission() {
-        int writeExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(f(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(f(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readExternalStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
         return writeExternalStoragePermission == PackageManager.PERMISSION_GRANTED && readExternalStoragePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void setupClickListeners() {
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(f(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -105,29 +108,29 @@ public class StatusImagesFragment extends b.k.a.c_2 {
         adapter.toggleSelection(position);
         boolean hasCheckedItems = adapter.getSelectedCount() > 0;
         // The selection count drives actionMode. The first selected item makes the activity create
-        // it, and a drop back to zero calls c() on it. The count title below is written whenever
+        // it, and a drop back to zero finishes it. The count title below is written whenever
         // the field is non-null.
         if (hasCheckedItems && actionMode == null)
-            actionMode = ((MainActivity)f())
-                    .E(new ActionModeCallback(f(), adapter, this,
+            actionMode = ((MainActivity)getActivity())
+                    .startSupportActionMode(new ActionModeCallback(getActivity(), adapter, this,
                            mediaList, "StatusImages"));
         else if (!hasCheckedItems && actionMode != null)
-            actionMode.c();
+            actionMode.finish();
 
         if (actionMode != null)
-            actionMode.r(String.valueOf(adapter.getSelectedCount()) + " selected");
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " selected");
     }
 
     private void requestStoragePermission() {
         // When both rationale checks return true, only a toast is shown and nothing is requested
         // from here. Otherwise both permissions are asked for in one call.
-        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(f(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(f(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Toast.makeText(f(), "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Toast.makeText(getActivity(), "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
             // 204 is the request code sent with both permissions. A result handler for this
             // request has to compare against the same value.
-            androidx.core.app.ActivityCompat.requestPermissions(f(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 204);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 204);
         }
     }
 
@@ -136,16 +139,16 @@ public class StatusImagesFragment extends b.k.a.c_2 {
      * previous adapter is dropped.
      */
     private void setupAdapter() {
-        adapter = new com.nordanix.statusdownloader.adapter.MediaGridAdapter(f(), mediaList, "Status_Images");
+        adapter = new com.nordanix.statusdownloader.adapter.MediaGridAdapter(getActivity(), mediaList, "Status_Images");
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frag_layout, null);
-        context = f();
+        context = getActivity();
         adView = rootView.findViewById(R.id.adView);
         // Without storage permission the ads, list, adapter and status text are never set up. The
         // selection, delete, save and share methods rely on this branch having run.
@@ -164,13 +167,13 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                 adView.setVisibility(View.GONE);
             }
             interstitialAd = new InterstitialAd(context);
-            interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
             interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
             statusText = (TextView) rootView.findViewById(R.id.text_stat);
-            recyclerView.setLayoutManager(new GridLayoutManager(f(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             recyclerView.setHasFixedSize(true);
-            context = f();
+            context = getActivity();
 
             // Statuses are scanned only when the package checks as installed. Otherwise the grid
             // is hidden and the text explains why.
@@ -184,7 +187,7 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                 recyclerView.setVisibility(View.GONE);
             }
 
-            f().setTitle("Status Files");
+            getActivity().setTitle("Status Files");
         } else {
             requestStoragePermission();
         }
@@ -217,9 +220,9 @@ public class StatusImagesFragment extends b.k.a.c_2 {
         // Captured into a field when the dialog is built, so the click handler works on the
         // selection as it was at that moment.
         selectedItems = adapter.getSelectedItems();
-        androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context);
-        alertDialog.i("Delete Item");
-        alertDialog.h("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+        alertDialog.setTitle("Delete Item");
+        alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -247,37 +250,37 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                     setupAdapter();
                     adapter.clearSelection();
                     adapter.notifyDataSetChanged();
-                    actionMode.c();
+                    actionMode.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                     adapter.notifyDataSetChanged();
                     adapter.clearSelection();
-                    actionMode.c();
+                    actionMode.finish();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
         });
 
-        // Cancelling deletes nothing. It only clears the selection and calls c() on actionMode.
-        alertDialog.f("Cancel", new DialogInterface.OnClickListener() {
+        // Cancelling deletes nothing. It only clears the selection and finishes actionMode.
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 adapter.clearSelection();
-                actionMode.c();
+                actionMode.finish();
             }
         });
-        alertDialog.j();
+        alertDialog.show();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -294,14 +297,14 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                 String sourcePath = mediaList.get(selectedItems.keyAt(i)).getPath();
                 // Every selected file goes to the same folder under external storage, and one
                 // toast is shown per file. An exception skips the remaining files but still calls
-                // actionMode.c().
+                // actionMode.finish().
                 String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu";
                 FileUtils.copyFile(context, sourcePath, destinationPath);
                 Toast.makeText(context, "Files saved to " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
             }
-            actionMode.c();
+            actionMode.finish();
         } catch (Exception e) {
-            actionMode.c();
+            actionMode.finish();
             e.printStackTrace();
             Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
@@ -387,8 +390,8 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                 waIntent.setType(context.getContentResolver().getType(path));
                 waIntent.putExtra(Intent.EXTRA_TEXT, "links.example/status-app");
                 waIntent.putExtra(Intent.EXTRA_STREAM, path);
-                c1(Intent.createChooser(waIntent, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(waIntent, "Choose an app"));
+                actionMode.finish();
             } else if (list.size() > 1) {
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -398,8 +401,8 @@ public class StatusImagesFragment extends b.k.a.c_2 {
                 intent.setType(context.getContentResolver().getType(list.get(0)));
                 intent.putExtra(Intent.EXTRA_TEXT, "links.example/status-app");
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
-                c1(Intent.createChooser(intent, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(intent, "Choose an app"));
+                actionMode.finish();
             }
 
         } catch (Exception e) {

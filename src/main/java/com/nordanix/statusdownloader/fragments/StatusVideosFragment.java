@@ -15,7 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,12 +39,12 @@ import java.util.Arrays;
  * Same selection, delete, save and share flow as the images fragment. Here the list holds only
  * video files.
  */
-public class StatusVideosFragment extends b.k.a.c_2 {
+public class StatusVideosFragment extends Fragment {
     RecyclerView recyclerView;
     com.nordanix.statusdownloader.adapter.MediaGridAdapter adapter;
     ArrayList<MediaItem> mediaList = new ArrayList<>();
     Context context;
-    private b.a.m.b_2 actionMode;
+    private ActionMode actionMode;
     View rootView;
     private File[] mediaFiles;
     private AdView adView;
@@ -48,10 +52,10 @@ public class StatusVideosFragment extends b.k.a.c_2 {
     private SparseBooleanArray selectedItems;
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frag_layout, null);
-        context = f();
+        context = getActivity();
         adView = rootView.findViewById(R.id.adView);
 
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
@@ -68,21 +72,21 @@ public class StatusVideosFragment extends b.k.a.c_2 {
             adView.setVisibility(View.GONE);
         }
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(D(R.string.interstitial_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
         interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
-        recyclerView.setLayoutManager(new GridLayoutManager(f(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setHasFixedSize(true);
         // Loading starts straight away here, with no storage permission or installed-package check
         // first.
         loadVideos();
 
-        f().setTitle("Status Videos");
+        getActivity().setTitle("Status Videos");
         return rootView;
     }
 
     private void setupClickListeners() {
-        recyclerView.addOnItemTouchListener(new com.nordanix.statusdownloader.ui.RecyclerTouchListener(f(), recyclerView, new com.nordanix.statusdownloader.ui.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new com.nordanix.statusdownloader.ui.RecyclerTouchListener(getActivity(), recyclerView, new com.nordanix.statusdownloader.ui.ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -103,16 +107,16 @@ public class StatusVideosFragment extends b.k.a.c_2 {
     private void toggleSelection(int position) {
         adapter.toggleSelection(position);
         boolean hasCheckedItems = adapter.getSelectedCount() > 0;
-        // The first selected item makes the activity create actionMode, and a count of zero calls
-        // c() on it.
+        // The first selected item makes the activity create actionMode, and a count of zero
+        // finishes it.
         if (hasCheckedItems && actionMode == null)
-            actionMode = ((androidx.appcompat.app.e) f())
-                    .E(new ActionModeCallback(f(), adapter, this, mediaList, "StatusVideos"));
+            actionMode = ((AppCompatActivity) getActivity())
+                    .startSupportActionMode(new ActionModeCallback(getActivity(), adapter, this, mediaList, "StatusVideos"));
         else if (!hasCheckedItems && actionMode != null)
-            actionMode.c();
+            actionMode.finish();
 
         if (actionMode != null)
-            actionMode.r(String.valueOf(adapter.getSelectedCount()) + " selected");
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " selected");
     }
 
     private void loadVideos() {
@@ -158,7 +162,7 @@ public class StatusVideosFragment extends b.k.a.c_2 {
      * A new adapter over mediaList replaces the old one, dropping any selection it held.
      */
     private void setupAdapter() {
-        adapter = new com.nordanix.statusdownloader.adapter.MediaGridAdapter(f(), mediaList, "Status_Videos");
+        adapter = new com.nordanix.statusdownloader.adapter.MediaGridAdapter(getActivity(), mediaList, "Status_Videos");
         Log.e("Array", "size" + mediaList.size());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -189,9 +193,9 @@ public class StatusVideosFragment extends b.k.a.c_2 {
         // was built.
         selectedItems = adapter.getSelectedItems();
 
-        androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context);
-        alertDialog.i("Delete Item");
-        alertDialog.h("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+        alertDialog.setTitle("Delete Item");
+        alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -219,12 +223,12 @@ public class StatusVideosFragment extends b.k.a.c_2 {
                     setupAdapter();
                     adapter.clearSelection();
                     adapter.notifyDataSetChanged();
-                    actionMode.c();
+                    actionMode.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                     adapter.notifyDataSetChanged();
                     adapter.clearSelection();
-                    actionMode.c();
+                    actionMode.finish();
                     Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
                 }
 
@@ -233,14 +237,14 @@ public class StatusVideosFragment extends b.k.a.c_2 {
         });
 
         // Cancelling deletes nothing and only ends the selection.
-        alertDialog.f("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 adapter.clearSelection();
-                actionMode.c();
+                actionMode.finish();
             }
         });
-        alertDialog.j();
+        alertDialog.show();
     }
 
     public void saveSelectedFiles() {
@@ -253,15 +257,15 @@ public class StatusVideosFragment extends b.k.a.c_2 {
                 selectedPaths.add(mediaList.get(selectedItems.keyAt(i)).getPath());
                 String sourcePath = mediaList.get(selectedItems.keyAt(i)).getPath();
                 // All files share one destination folder. An exception stops the loop but still
-                // calls actionMode.c().
+                // calls actionMode.finish().
                 String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu";
                 FileUtils.copyFile(context, sourcePath, destinationPath);
                 Toast.makeText(context, "Files saved to " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Whatsapp Statuslu", Toast.LENGTH_SHORT).show();
 
             }
-            actionMode.c();
+            actionMode.finish();
         } catch (Exception e) {
-            actionMode.c();
+            actionMode.finish();
             e.printStackTrace();
             Toast.makeText(context, "Sth went wrong", Toast.LENGTH_SHORT).show();
         }
@@ -269,8 +273,8 @@ public class StatusVideosFragment extends b.k.a.c_2 {
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         Log.e("On Resume status videos", " Status Videos");
 
     }
@@ -309,8 +313,8 @@ public class StatusVideosFragment extends b.k.a.c_2 {
                 waIntent.setType(context.getContentResolver().getType(path));
                 waIntent.putExtra(Intent.EXTRA_TEXT, "links.example/status-app");
                 waIntent.putExtra(Intent.EXTRA_STREAM, path);
-                c1(Intent.createChooser(waIntent, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(waIntent, "Choose an app"));
+                actionMode.finish();
             } else if (list.size() > 1) {
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -319,8 +323,8 @@ public class StatusVideosFragment extends b.k.a.c_2 {
                 intent.setType(context.getContentResolver().getType(list.get(0)));
                 intent.putExtra(Intent.EXTRA_TEXT, "links.example/status-app");
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
-                c1(Intent.createChooser(intent, "Choose an app"));
-                actionMode.c();
+                startActivity(Intent.createChooser(intent, "Choose an app"));
+                actionMode.finish();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.ActionMode;
+
 import com.nordanix.statusdownloader.R;
 import com.nordanix.statusdownloader.adapter.MediaGridAdapter;
 import com.nordanix.statusdownloader.fragments.SavedFilesFragment;
@@ -20,7 +22,7 @@ import java.util.ArrayList;
  * Only the fragment field matching the constructor used is set. category must name that same kind
  * of fragment, or the dispatch below calls a null field.
  */
-public class ActionModeCallback implements b.a.m.b_2.a_2 {
+public class ActionModeCallback implements ActionMode.Callback {
 
     private MediaGridAdapter host;
     private String category;
@@ -71,7 +73,7 @@ public class ActionModeCallback implements b.a.m.b_2.a_2 {
     }
 
     @Override
-    public boolean a(b.a.m.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
         // Pins the three actions to the bar instead of the overflow menu. findItem returns null if
         // menu_main lacks one of these ids, and the call would then throw.
@@ -82,14 +84,14 @@ public class ActionModeCallback implements b.a.m.b_2.a_2 {
     }
 
     @Override
-    public boolean d(b.a.m.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // Inflates the menu whose item ids the other methods look up.
-        mode.f().inflate(R.menu.menu_main, menu);
+        mode.getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
     }
 
     @Override
-    public boolean c(b.a.m.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Each action dispatches on category. An unknown category does nothing.
         switch (item.getItemId()) {
             case R.id.action_delete:
@@ -172,7 +174,7 @@ public class ActionModeCallback implements b.a.m.b_2.a_2 {
     }
 
     @Override
-    public void b(b.a.m.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // The adapter's selection is cleared before the fragment is notified. Status fragments get
         // onActionModeDestroyed, the others clearActionMode. With no default, an unknown category
         // only clears the selection.

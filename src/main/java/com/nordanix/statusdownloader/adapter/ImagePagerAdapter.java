@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.c_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.nordanix.statusdownloader.R;
@@ -85,18 +86,15 @@ else if(FileUtils.isVideo(filePaths.get(position))){
 
 
     // Load a video frame as a bitmap for the preview
-    c.a.a.i<Bitmap> videoReqBuilder =  c_2.t(context).j();
-
-    videoReqBuilder.s0(filePaths.get(position));
-    videoReqBuilder.m0(new c.a.a.q.j.c_2<Bitmap>() {
+    Glide.with(context).asBitmap().load(filePaths.get(position)).into(new CustomTarget<Bitmap>() {
 
         @Override
-        public void b(Bitmap resource, c.a.a.q.k.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             imageView.setImage(ImageSource.bitmap(resource));
         }
 
         @Override
-        public void f(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
 
         }
     });

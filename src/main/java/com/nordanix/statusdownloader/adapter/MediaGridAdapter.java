@@ -2,7 +2,6 @@ package com.nordanix.statusdownloader.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -13,8 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-
+import com.bumptech.glide.Glide;
 import com.nordanix.statusdownloader.ImageOpeningActivity;
 import com.nordanix.statusdownloader.R;
 import com.nordanix.statusdownloader.VideoPlayActivity;
@@ -133,9 +131,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
     public void onBindViewHolder(MediaViewHolder holder, final int position) {
 
         String path = items.get(position).getPath();
-        c.a.a.i<Drawable> requestBuilder = c_2.t(context).p(path);
-        requestBuilder.v0(0.5f);
-        requestBuilder.p0(holder.thumbnail);
+        Glide.with(context).load(path).thumbnail(0.5f).into(holder.thumbnail);
 
         if (isImageFile(items.get(position).getPath())) {
             holder.playIcon.setVisibility(View.GONE);

@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 
-import d.a.a.a.io.a_2;
-
 public class FileUtils {
 
     /**
@@ -38,7 +36,10 @@ public class FileUtils {
     public static void copyFile(Context context, String src, String dst) throws IOException {
         File source = new File(src);
         File dest = new File(dst, source.getName());
-        a_2.a(source, dest);
+        // A file saved onto itself is left as it is, and a copy takes the time of the save.
+        if (!source.getCanonicalFile().equals(dest.getCanonicalFile())) {
+            org.apache.commons.io.FileUtils.copyFile(source, dest, false);
+        }
         Log.e("src and dest", source.getPath() + " :: " + dest.getPath());
 
     }

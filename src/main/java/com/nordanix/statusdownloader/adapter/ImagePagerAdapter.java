@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -42,7 +41,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, final int position, Object object)
     {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -125,7 +124,7 @@ else if(FileUtils.isVideo(filePaths.get(position))){
 
             }
         });
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
         return view;
     }
 }

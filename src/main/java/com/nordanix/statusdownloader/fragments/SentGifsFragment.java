@@ -199,7 +199,7 @@ public class SentGifsFragment extends Fragment {
         interstitialAd.loadAd(adRequest_);
 
 //implemented recyclerview
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
+        recyclerView = rootView.findViewById(R.id.listImages);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setHasFixedSize(true);
 

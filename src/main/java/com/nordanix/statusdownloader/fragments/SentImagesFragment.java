@@ -148,7 +148,7 @@ public class SentImagesFragment extends Fragment {
         rootView = inflater.inflate(R.layout.frag_layout, null);
         context = getActivity();
         MobileAds.initialize(context, getString(R.string.banner_ad_app_id));
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         ConnectivityManager cm = (ConnectivityManager) context
@@ -171,7 +171,7 @@ public class SentImagesFragment extends Fragment {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
+        recyclerView = rootView.findViewById(R.id.listImages);
         // Two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

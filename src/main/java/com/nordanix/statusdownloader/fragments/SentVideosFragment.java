@@ -160,7 +160,7 @@ public class SentVideosFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.frag_layout,null);
         context = getActivity();
-        adView = (AdView)rootView. findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         ConnectivityManager cm = (ConnectivityManager) context
@@ -184,7 +184,7 @@ public class SentVideosFragment extends Fragment {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.listImages);
+        recyclerView = rootView.findViewById(R.id.listImages);
         GridLayoutManager layoutManager =new GridLayoutManager(getActivity(),2);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -169,8 +169,8 @@ public class StatusImagesFragment extends Fragment {
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
             interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
-            statusText = (TextView) rootView.findViewById(R.id.text_stat);
+            recyclerView = rootView.findViewById(R.id.listImages);
+            statusText = rootView.findViewById(R.id.text_stat);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             recyclerView.setHasFixedSize(true);
             context = getActivity();

@@ -74,7 +74,7 @@ public class StatusVideosFragment extends Fragment {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
         interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
+        recyclerView = rootView.findViewById(R.id.listImages);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setHasFixedSize(true);
         // Loading starts straight away here, with no storage permission or installed-package check

@@ -113,9 +113,8 @@ public class SavedFilesFragment extends Fragment {
         rootView = inflater.inflate(R.layout.frag_layout, null);
         context = getActivity();
 
-        AdRequest adRequest;
         adView = rootView.findViewById(R.id.adView);
-        adRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -136,10 +135,7 @@ public class SavedFilesFragment extends Fragment {
 
 
         // Request for Ads
-        AdRequest adRequest_ = new AdRequest.Builder()
-                .build();
-
-        interstitialAd.loadAd(adRequest_);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
 //implemented recyclerview
         recyclerView = rootView.findViewById(R.id.listImages);
@@ -160,7 +156,6 @@ public class SavedFilesFragment extends Fragment {
      * exception is shown as a toast with its message instead of being thrown.
      */
     void loadStatusFiles() {
-        Toast toast;
         try {
 
             File savedDir = new File(Environment.getExternalStorageDirectory() +
@@ -183,16 +178,13 @@ public class SavedFilesFragment extends Fragment {
                 if (files.length != 0) {
                     loadMediaItems();
                 } else {
-                    toast = Toast.makeText(context, "No images Found", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, "No images Found", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                toast = Toast.makeText(context, "No Images found", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, "No Images found", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            toast = Toast.makeText(context, "Exception" + e.getMessage(), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, "Exception" + e.getMessage(), Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -237,18 +229,14 @@ public class SavedFilesFragment extends Fragment {
                 try {
                     int removed = 0;
                     for (int i = 0; i < selectedItems.size(); i++) {
-                        boolean deleted = false;
-                        File file;
-
                         // Selection keys come in ascending order, and each earlier removal shifts
                         // later items down by one, hence the "- removed": keys 2 and 5 map to
                         // indices 2 and then 4 once the first is deleted.
-                        file = new File(items.get(selectedItems.keyAt(i) - removed).getPath());
+                        File file = new File(items.get(selectedItems.keyAt(i) - removed).getPath());
                         // A file that is already gone leaves its item in the list and shows a
                         // toast.
                         if (file.exists()) {
-                            deleted = file.delete();
-                            if (deleted) {
+                            if (file.delete()) {
                                 MediaItem removeMediaItem = items.get(selectedItems.keyAt(i) - removed);
                                 items.remove(removeMediaItem);
                                 adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);

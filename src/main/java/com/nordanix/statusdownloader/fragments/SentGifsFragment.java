@@ -172,9 +172,8 @@ public class SentGifsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.frag_layout, null);
         context = getActivity();
-        AdRequest adRequest ;
         adView = rootView.findViewById(R.id.adView);
-        adRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -193,10 +192,7 @@ public class SentGifsFragment extends Fragment {
 
 
         // Request for Ads
-        AdRequest adRequest_ = new AdRequest.Builder()
-                .build();
-
-        interstitialAd.loadAd(adRequest_);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
 //implemented recyclerview
         recyclerView = rootView.findViewById(R.id.listImages);
@@ -226,18 +222,14 @@ public class SentGifsFragment extends Fragment {
                 try {
                     int removed = 0;
                     for (int i = 0; i < selectedItems.size(); i++) {
-                        boolean deleted = false;
-                        File file;
-
                             // Keys come in ascending order, and each earlier removal shifts later
                             // items down by one, hence the "- removed": keys 1 and 4 map to
                             // indices 1 and then 3 once the first is deleted.
-                            file = new File(items.get(selectedItems.keyAt(i) - removed).getPath());
+                            File file = new File(items.get(selectedItems.keyAt(i) - removed).getPath());
                             // A file that is already gone leaves its item in the list and shows a
                             // toast.
                             if (file.exists()) {
-                                deleted = file.delete();
-                                if (deleted) {
+                                if (file.delete()) {
                                     MediaItem removeMediaItem = items.get(selectedItems.keyAt(i) - removed);
                                     items.remove(removeMediaItem);
                                     adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);

@@ -302,10 +302,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!(grantResults.length > 0)) {
                 return;
             }
-            // 0 is PERMISSION_GRANTED. Indices follow the order of the array in
-            // requestStoragePermissions.
-            boolean write = grantResults[0] == 0;
-            boolean read = grantResults[1] == 0;
+            // Indices follow the order of the array in requestStoragePermissions.
+            boolean write = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean read = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (write && read) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Fragment fragment = new StatusImagesFragment();

@@ -60,7 +60,7 @@ public class SentGifsFragment extends Fragment {
      * Keeps only files FileUtils.isVideo accepts, so the grid can be empty even when the folder is
      * not. Positions in items then match grid positions, not positions in files.
      */
-    private void loadStatusVideos() {
+    private void loadMediaItems() {
         if (files != null) {
             items.clear();
 
@@ -125,13 +125,13 @@ public class SentGifsFragment extends Fragment {
      */
     private void loadSentGifs(){
         try {
-            File file = new File(Environment.getExternalStorageDirectory() +
+            File gifsDir = new File(Environment.getExternalStorageDirectory() +
                     File.separator + "WhatsApp"
                     + File.separator + "Media" + File.separator + "WhatsApp Animated Gifs"
                     + File.separator + "Sent");
 
-            if (file.exists() && file.isDirectory()) {
-                files = file.listFiles();
+            if (gifsDir.exists() && gifsDir.isDirectory()) {
+                files = gifsDir.listFiles();
                 TimedFile[] timedFiles = new TimedFile[files.length];
                 for (int i = 0; i < files.length; i++) timedFiles[i] = new TimedFile(files[i]);
 
@@ -142,7 +142,7 @@ public class SentGifsFragment extends Fragment {
                 for (int i = files.length - 1; i >= 0; i--) files[files.length - 1 - i] = timedFiles[i].file;
 
                 if (files.length != 0) {
-                    loadStatusVideos();
+                    loadMediaItems();
                 } else {
                     Toast.makeText(context, "No Videos Found", Toast.LENGTH_SHORT).show();
                 }

@@ -67,12 +67,12 @@ public class SentImagesFragment extends Fragment {
                 // Folders can hold entries of other types, and only images, videos and GIFs become
                 // items.
                 if (FileUtils.isImage(file.toString()) || FileUtils.isVideo(file.toString()) || FileUtils.isGif(file.toString())) {
-                    MediaItem files = new MediaItem();
+                    MediaItem item = new MediaItem();
                     // Every item is tagged "images", including videos and GIFs from the other
                     // folders.
-                    files.setType("images");
-                    files.setPath(file.toString());
-                    statusItems.add(files);
+                    item.setType("images");
+                    item.setPath(file.toString());
+                    statusItems.add(item);
                     Log.e("status images: size", String.valueOf(statusItems.size()));
                 }
             }
@@ -208,9 +208,9 @@ public class SentImagesFragment extends Fragment {
                         // Keys come back in ascending order, and each earlier removal shifts later
                         // items down by one. With keys 2, 5 and 7 all deleted the lookups are 2,
                         // 5-1=4 and 7-2=5.
-                        File f = new File(statusItems.get(selectedItems.keyAt(i) - removed).getPath());
-                        if (f.exists()) {
-                            if (f.delete()) {
+                        File file = new File(statusItems.get(selectedItems.keyAt(i) - removed).getPath());
+                        if (file.exists()) {
+                            if (file.delete()) {
                                 MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i) - removed);
                                 statusItems.remove(selectedItem);
                                 adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);
@@ -293,15 +293,15 @@ public class SentImagesFragment extends Fragment {
      */
     void loadStatusFiles() {
         try {
-            File f = new File(Environment.getExternalStorageDirectory()
+            File imagesDir = new File(Environment.getExternalStorageDirectory()
                     + File.separator + "WhatsApp" + File.separator
                     + "Media" + File.separator + "WhatsApp Images"
                     + File.separator + "Sent");
-            File fVideo = new File(Environment.getExternalStorageDirectory()
+            File videoDir = new File(Environment.getExternalStorageDirectory()
                     + File.separator + "WhatsApp" + File.separator
                     + "Media" + File.separator + "WhatsApp Video"
                     + File.separator + "Sent");
-            File fGifs = new File(Environment.getExternalStorageDirectory()
+            File gifsDir = new File(Environment.getExternalStorageDirectory()
                     + File.separator + "WhatsApp" + File.separator
                     + "Media" + File.separator + "WhatsApp Animated Gifs"
                     + File.separator + "Sent");
@@ -310,23 +310,23 @@ public class SentImagesFragment extends Fragment {
             statusItems.clear();
             imageFiles.clear();
 
-            scanDirectory(f);
-            scanDirectory(fVideo);
-            scanDirectory(fGifs);
+            scanDirectory(imagesDir);
+            scanDirectory(videoDir);
+            scanDirectory(gifsDir);
 
             // TimedFile wraps each file so Arrays.sort can order them by TimedFile's own
             // comparison.
-            TimedFile[] tf = new TimedFile[imageFiles.size()];
+            TimedFile[] timedFiles = new TimedFile[imageFiles.size()];
             for (int i = 0; i < imageFiles.size(); i++)
-                tf[i] = new TimedFile(imageFiles.get(i));
+                timedFiles[i] = new TimedFile(imageFiles.get(i));
 
             // With sorted order A, B, C the list ends as C, B, A. The size is unchanged, so set()
             // never goes out of range.
-            Arrays.sort(tf);
+            Arrays.sort(timedFiles);
 
             // store the files in reverse of the sorted order
             for (int i = 0, j = imageFiles.size() - 1; j >= 0; i++, j--)
-                imageFiles.set(i, tf[j].file);
+                imageFiles.set(i, timedFiles[j].file);
 
             collectImages();
         } catch (Exception ex) {
@@ -369,14 +369,14 @@ public class SentImagesFragment extends Fragment {
             }
             // With nothing selected neither branch runs, and no chooser is shown.
             if (uris.size() == 1) {
-                Uri screenshotUri = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
+                Uri contentUri = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
                 Log.e("path uri", paths.get(0));
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                sharingIntent.setType(context.getContentResolver().getType(screenshotUri));
+                sharingIntent.setType(context.getContentResolver().getType(contentUri));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "downloads.example/app");
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 startActivity(Intent.createChooser(sharingIntent, "Choose an app"));
                 actionMode.finish();
             } else if (uris.size() > 1) {

@@ -66,10 +66,10 @@ public class SentVideosFragment extends Fragment {
             statusItems.clear();
             for (File file : videoFiles) {
                 if (FileUtils.isVideo(file.toString())) {
-                    MediaItem files = new MediaItem();
-                    files.setType("video");
-                    files.setPath(file.toString());
-                    statusItems.add(files);
+                    MediaItem item = new MediaItem();
+                    item.setType("video");
+                    item.setPath(file.toString());
+                    statusItems.add(item);
                     Log.e("status videos: size", String.valueOf(statusItems.size()));
                 }
             }
@@ -123,23 +123,23 @@ public class SentVideosFragment extends Fragment {
      */
     private void loadVideoFiles() {
         try {
-            File f = new File(Environment.getExternalStorageDirectory()
+            File videoDir = new File(Environment.getExternalStorageDirectory()
                     + File.separator + "WhatsApp" + File.separator
                     + "Media" + File.separator + "WhatsApp Video"
                     + File.separator + "Sent");
 
-            if (f.exists() && f.isDirectory()) {
-                videoFiles = f.listFiles();
+            if (videoDir.exists() && videoDir.isDirectory()) {
+                videoFiles = videoDir.listFiles();
                 // One TimedFile per entry, for sorting by TimedFile's own comparison.
-                TimedFile[] tf = new TimedFile[videoFiles.length];
+                TimedFile[] timedFiles = new TimedFile[videoFiles.length];
                 for (int i = 0; i < videoFiles.length; i++)
-                    tf[i] =new TimedFile(videoFiles[i]);
+                    timedFiles[i] =new TimedFile(videoFiles[i]);
 
-                Arrays.sort(tf);
+                Arrays.sort(timedFiles);
 
                 // store the files in reverse of the sorted order
                 for (int i=0,j=videoFiles.length-1;j>=0;i++,j--)
-                    videoFiles[i]=tf[j].file;
+                    videoFiles[i]=timedFiles[j].file;
                 // An empty folder only shows a toast, so collectVideos and setupAdapter are
                 // skipped and no adapter is attached.
                 if(videoFiles.length != 0)
@@ -216,9 +216,9 @@ public class SentVideosFragment extends Fragment {
                     for(int i=0;i<selectedItems.size();i++){
                         // Ascending keys minus the earlier removals give the current position.
                         // Keys 1, 3 and 4, all deleted, become 1, 2 and 2.
-                        File f = new File(statusItems.get(selectedItems.keyAt(i)-removed).getPath());
-                        if(f.exists()){
-                            if(f.delete()){
+                        File file = new File(statusItems.get(selectedItems.keyAt(i)-removed).getPath());
+                        if(file.exists()){
+                            if(file.delete()){
                                 MediaItem selectedItem = statusItems.get(selectedItems.keyAt(i)-removed);
                                 statusItems.remove(selectedItem);
                                 adapter.notifyItemRemoved(selectedItems.keyAt(i)-removed);
@@ -314,14 +314,14 @@ public class SentVideosFragment extends Fragment {
                 uris.add( FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(i))));
             }
             if(uris.size() == 1) {
-                Uri screenshotUri = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
+                Uri contentUri = FileProvider.getUriForFile(context, "com.nordanix.statusdownloader.fileprovider", new File(paths.get(0)));
                 Log.e("path uri", paths.get(0));
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                sharingIntent.setType(context.getContentResolver().getType(screenshotUri));
+                sharingIntent.setType(context.getContentResolver().getType(contentUri));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "downloads.example/app");
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 startActivity(Intent.createChooser(sharingIntent, "Choose an app"));
                 actionMode.finish();
             }

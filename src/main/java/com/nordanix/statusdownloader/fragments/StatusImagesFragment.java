@@ -220,9 +220,9 @@ public class StatusImagesFragment extends Fragment {
         // Captured into a field when the dialog is built, so the click handler works on the
         // selection as it was at that moment.
         selectedItems = adapter.getSelectedItems();
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle("Delete Item");
-        alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Delete Item");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -235,8 +235,8 @@ public class StatusImagesFragment extends Fragment {
                         if (file.exists()) {
 
                             if (file.delete()) {
-                                MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - removed);
-                                mediaList.remove(swObj);
+                                MediaItem selectedItem = mediaList.get(selectedItems.keyAt(i) - removed);
+                                mediaList.remove(selectedItem);
                                 adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);
                                 removed++;
                             }
@@ -263,14 +263,14 @@ public class StatusImagesFragment extends Fragment {
         });
 
         // Cancelling deletes nothing. It only clears the selection and finishes actionMode.
-        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 adapter.clearSelection();
                 actionMode.finish();
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     @Override
@@ -328,11 +328,11 @@ public class StatusImagesFragment extends Fragment {
 
                 // store the files in reverse of the sorted order
                 int mediaLength = mediaFiles.length;
-                // With 3 files, reduceChar is 2, so timedFiles[2] goes to mediaFiles[0] and
+                // With 3 files, lastIndex is 2, so timedFiles[2] goes to mediaFiles[0] and
                 // timedFiles[0] to mediaFiles[2]. Whatever TimedFile sorts last is shown first.
-                int reduceChar = mediaLength - 1;
+                int lastIndex = mediaLength - 1;
                 for (int i = mediaLength - 1; i >= 0; i--) {
-                    mediaFiles[reduceChar - i] = timedFiles[i].file;
+                    mediaFiles[lastIndex - i] = timedFiles[i].file;
                 }
 
                 // An empty folder only shows a toast, and mediaList and the adapter keep their

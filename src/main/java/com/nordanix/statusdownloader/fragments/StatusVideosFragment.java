@@ -135,11 +135,11 @@ public class StatusVideosFragment extends Fragment {
 
                 // store the files in reverse of the sorted order
                 int mediaLength = mediaFiles.length;
-                int reduceChar = mediaLength - 1;
+                int lastIndex = mediaLength - 1;
                 // With 4 files, timedFiles[3] lands in mediaFiles[0] and timedFiles[0] in
                 // mediaFiles[3], so the last sorted entry is listed first.
                 for (int i = mediaLength - 1; i >= 0; i--) {
-                    mediaFiles[reduceChar - i] = timedFiles[i].file;
+                    mediaFiles[lastIndex - i] = timedFiles[i].file;
                 }
 
                 // An empty folder only shows a toast, and the list and adapter keep their previous
@@ -193,9 +193,9 @@ public class StatusVideosFragment extends Fragment {
         // was built.
         selectedItems = adapter.getSelectedItems();
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle("Delete Item");
-        alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Delete Item");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -204,11 +204,11 @@ public class StatusVideosFragment extends Fragment {
                     for (int i = 0; i < selectedItems.size(); i++) {
                         // Keys arrive ascending. With keys 1, 3 and 4, the third pass uses 4 - 2 =
                         // 2 once two earlier entries are gone.
-                        File afile = new File(mediaList.get(selectedItems.keyAt(i) - removed).getPath());
-                        if (afile.exists()) {
-                            if (afile.delete()) {
-                                MediaItem swObj = mediaList.get(selectedItems.keyAt(i) - removed);
-                                mediaList.remove(swObj);
+                        File file = new File(mediaList.get(selectedItems.keyAt(i) - removed).getPath());
+                        if (file.exists()) {
+                            if (file.delete()) {
+                                MediaItem selectedItem = mediaList.get(selectedItems.keyAt(i) - removed);
+                                mediaList.remove(selectedItem);
 
                                 adapter.notifyItemRemoved(selectedItems.keyAt(i) - removed);
                                 removed++;
@@ -237,14 +237,14 @@ public class StatusVideosFragment extends Fragment {
         });
 
         // Cancelling deletes nothing and only ends the selection.
-        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 adapter.clearSelection();
                 actionMode.finish();
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     public void saveSelectedFiles() {

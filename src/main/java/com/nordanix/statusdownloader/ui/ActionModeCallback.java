@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class ActionModeCallback implements ActionMode.Callback {
 
-    private MediaGridAdapter host;
+    private MediaGridAdapter adapter;
     private String category;
     private StatusImagesFragment statusImagesSource;
     private StatusVideosFragment statusVideosSource;
@@ -36,38 +36,38 @@ public class ActionModeCallback implements ActionMode.Callback {
     /**
      * context and files are not kept by any constructor.
      */
-    public ActionModeCallback(Context context, MediaGridAdapter host, StatusImagesFragment statusImagesSource, ArrayList<MediaItem> files, String category){
-        this.host = host;
+    public ActionModeCallback(Context context, MediaGridAdapter adapter, StatusImagesFragment statusImagesSource, ArrayList<MediaItem> files, String category){
+        this.adapter = adapter;
         this.category = category;
         this.statusImagesSource = statusImagesSource;
     }
 
-    public ActionModeCallback(Context context, MediaGridAdapter host, StatusVideosFragment statusVideosSource, ArrayList<MediaItem> files, String category){
-        this.host = host;
+    public ActionModeCallback(Context context, MediaGridAdapter adapter, StatusVideosFragment statusVideosSource, ArrayList<MediaItem> files, String category){
+        this.adapter = adapter;
         this.category = category;
         this.statusVideosSource = statusVideosSource;
     }
 
-    public ActionModeCallback(Context context, MediaGridAdapter host, SentVideosFragment sentVideosSource, ArrayList<MediaItem> files, String category){
-        this.host = host;
+    public ActionModeCallback(Context context, MediaGridAdapter adapter, SentVideosFragment sentVideosSource, ArrayList<MediaItem> files, String category){
+        this.adapter = adapter;
         this.category = category;
         this.sentVideosSource = sentVideosSource;
     }
 
-    public ActionModeCallback(Context context, MediaGridAdapter host, SentImagesFragment sentImagesSource, ArrayList<MediaItem> files, String category){
-        this.host = host;
+    public ActionModeCallback(Context context, MediaGridAdapter adapter, SentImagesFragment sentImagesSource, ArrayList<MediaItem> files, String category){
+        this.adapter = adapter;
         this.category = category;
         this.sentImagesSource = sentImagesSource;
     }
 
-    public ActionModeCallback(Context context, MediaGridAdapter host, SentGifsFragment sentGifsSource, ArrayList<MediaItem> files, String category){
-        this.host = host;
+    public ActionModeCallback(Context context, MediaGridAdapter adapter, SentGifsFragment sentGifsSource, ArrayList<MediaItem> files, String category){
+        this.adapter = adapter;
         this.category = category;
         this.sentGifsSource = sentGifsSource;
     }
 
-    public ActionModeCallback(Context context, MediaGridAdapter host, SavedFilesFragment savedFilesSource, ArrayList<MediaItem> files, String category){
-        this.host = host;
+    public ActionModeCallback(Context context, MediaGridAdapter adapter, SavedFilesFragment savedFilesSource, ArrayList<MediaItem> files, String category){
+        this.adapter = adapter;
         this.category = category;
         this.savedFilesSource = savedFilesSource;
     }
@@ -178,7 +178,7 @@ public class ActionModeCallback implements ActionMode.Callback {
         // The adapter's selection is cleared before the fragment is notified. Status fragments get
         // onActionModeDestroyed, the others clearActionMode. With no default, an unknown category
         // only clears the selection.
-        host.clearSelection();
+        adapter.clearSelection();
         switch (category){
             case "StatusImages":
                 statusImagesSource.onActionModeDestroyed();

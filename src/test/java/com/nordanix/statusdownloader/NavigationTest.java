@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1, 14, 15, 16 and 17 on MainActivity. */
+/** MainActivity: start permissions, the drawer, back, return and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 2 to 7: what each section lists, and what it shows for a missing or an empty folder. */
+/** What each section lists, and what it shows for a missing or an empty folder. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.Collection;
 import java.util.List;
 
-/** Jobs 8 to 11 in each of the six sections: multi-select, delete, save and share. */
+/** In each of the six sections: multi-select, delete, save and share. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SelectionTest {
 

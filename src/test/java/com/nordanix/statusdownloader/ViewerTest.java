@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-/** Jobs 12, 13 and the viewers' part of 16: the image pager and the video player. */
+/** The image pager, the video player, and the return from them. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
